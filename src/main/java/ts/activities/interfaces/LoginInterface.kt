@@ -1,0 +1,8 @@
+package ts.activities.interfaces
+
+interface LoginInterface {
+    /**
+     * Opens the main screen, passing forceSync through as given.
+     */
+    fun startMainActivity(forceSync: Boolean)
+}

@@ -1,0 +1,60 @@
+package ts.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.viewpager.widget.PagerAdapter
+
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
+import java.util.Locale
+
+import ts.R
+
+class DaysPagerAdapter(
+    context: Context?,
+    private val startDate: LocalDateTime,
+    private val finishDate: LocalDateTime
+) : PagerAdapter() {
+
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
+
+    /**
+     * Counts whole days between the two instants; the finish day itself gets no page, and a finish
+     * before start gives a negative count.
+     */
+    override fun getCount(): Int = ChronoUnit.DAYS.between(startDate, finishDate).toInt()
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val d = getCurrentDate(position)
+        // Inflated without a parent, so root layout params are not applied; the view is attached
+        // to the container just below.
+        val view = inflater.inflate(R.layout.item_days_pager, null)
+        view.findViewById<TextView>(R.id.name).text =
+            d.format(DateTimeFormatter.ofPattern("EEE", Locale.getDefault()))
+        view.findViewById<TextView>(R.id.number).text =
+            d.format(DateTimeFormatter.ofPattern("d", Locale.getDefault()))
+        view.findViewById<TextView>(R.id.month).text =
+            d.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.getDefault()))
+        container.addView(view)
+        return view
+    }
+
+    /**
+     * Page 0 is startDate; page n is n days later, keeping the time of day.
+     */
+    private fun getCurrentDate(i: Int): LocalDateTime = startDate.plusDays(i.toLong())
+
+    override fun destroyItem(collection: ViewGroup, position: Int, view: Any) =
+        collection.removeView(view as View)
+
+    /**
+     * instantiateItem returns the view itself as the page key, so identity comparison is enough.
+     */
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = view === `object`
+
+}

@@ -1,0 +1,134 @@
+package ts.adapters
+
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+import java.time.LocalDate
+
+import ts.R
+import ts.fragments.AbsenceListFragment
+import ts.fragments.ExpenseListFragment
+import ts.fragments.TaskListFragment
+import ts.models.users.UserAbsence
+import ts.models.users.UserExpense
+import ts.models.users.UserTask
+import ts.utils.FunctionModeUtils
+
+class DetailPagerAdapter(
+    fragmentManager: FragmentManager,
+    lifecycle: Lifecycle,
+    context: Context,
+    date: LocalDate
+) : FragmentStateAdapter(fragmentManager, lifecycle) {
+
+    companion object {
+        const val TASK = 0
+        const val ABSENCE = 1
+        const val EXPENSE = 2
+    }
+
+    private val titles: MutableList<String> = ArrayList()
+    private val fragments: MutableList<Fragment> = ArrayList()
+
+    /**
+     * Fragments are created eagerly here, once, and handed out by createFragment; titles and
+     * fragments are appended together so each index pairs a title with its page.
+     */
+    init {
+        var task = context.getString(R.string.detail_tab_task)
+        var absence = context.getString(R.string.detail_tab_absence)
+        var expense = context.getString(R.string.detail_tab_expense)
+
+        val tasks = UserTask.byDate(date)
+        val absences = UserAbsence.byDate(date)
+        val expenses = UserExpense.byDate(date)
+
+        // A count suffix is added only when the day has entries, e.g. 3 tasks gives the task title
+        // formatted with "3"; zero leaves the plain title.
+        if (tasks.isNotEmpty()) task =
+            context.getString(
+                R.string.format_titles,
+                task,
+                context.getString(R.string.format_titles_number, tasks.size)
+            )
+        if (absences.isNotEmpty()) absence =
+            context.getString(
+                R.string.format_titles,
+                absence,
+                context.getString(R.string.format_titles_number, absences.size)
+            )
+        if (expenses.isNotEmpty()) expense =
+            context.getString(
+                R.string.format_titles,
+                expense,
+                context.getString(R.string.format_titles_number, expenses.size)
+            )
+
+        // Tab order is fixed as task, absence, expense, but any of them may be left out, so
+        // positions differ from the TASK/ABSENCE/EXPENSE constants.
+        val enabledFunctions = FunctionModeUtils.getEnabledFunctions()
+        if(enabledFunctions.isUserTask) {
+            titles.add(task)
+            fragments.add(TaskListFragment.newInstance(date))
+        }
+        if(enabledFunctions.isUserAbsences) {
+            titles.add(absence)
+            fragments.add(AbsenceListFragment.newInstance(date))
+        }
+        if(enabledFunctions.isUserExpenses) {
+            titles.add(expense)
+            fragments.add(ExpenseListFragment.newInstance(date))
+        }
+    }
+
+    override fun getItemCount(): Int = titles.size
+
+    override fun createFragment(position: Int): Fragment = fragments[position]
+
+    fun getItem(position: Int): Fragment = fragments[position]
+
+    /**
+     * Maps a TASK/ABSENCE/EXPENSE constant to its current tab position, or -1 when that function
+     * is disabled. Any other value falls through and returns 0.
+     */
+    fun getItemPosition(obj: Any): Int {
+        var index = 0
+        when (obj) {
+            TASK -> {
+                for (fragment in fragments) {
+                    if (fragment is TaskListFragment) {
+                        return index
+                    }
+                    index++
+                }
+                return -1
+            }
+            ABSENCE -> {
+                for (fragment in fragments) {
+                    if (fragment is AbsenceListFragment) {
+                        return index
+                    }
+                    index++
+                }
+                return -1
+            }
+            EXPENSE -> {
+                for (fragment in fragments) {
+                    if (fragment is ExpenseListFragment) {
+                        return index
+                    }
+                    index++
+                }
+                return -1
+            }
+        }
+        return index
+    }
+
+    fun getPageTitle(position: Int): String = titles[position]
+
+}

@@ -1,0 +1,19 @@
+package ts.api
+
+import java.io.Serializable
+
+abstract class BaseRequest : Serializable {
+    private var isMultipart: Boolean = false
+
+    abstract val url: String
+    abstract val responseType: Class<*>
+    abstract val body: String?
+    abstract val method: String
+
+    /**
+     * Only read here; nothing shown ever sets it to true, so every request shown is non-multipart.
+     */
+    fun isMultipart(): Boolean {
+        return isMultipart
+    }
+}

@@ -1,0 +1,34 @@
+package ts.api
+
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+
+class HttpResponse(var code: Int = 0) {
+    var body: String? = null
+
+    override fun toString(): String {
+        return "HttpResponse{" +
+                "code=" + code +
+                ", body=" + body +
+                '}'.toString()
+    }
+
+    companion object {
+        @Throws(IOException::class)
+        fun streamToString(`is`: InputStream?): String {
+            val response = StringBuilder()
+            // Closes the stream passed in once it has been read.
+            `is`?.use { s ->
+                BufferedReader(InputStreamReader(s)).use { br ->
+                    var responseLine: String?
+                    while (br.readLine().apply { responseLine = this } != null) {
+                        response.append(responseLine)
+                    }
+                }
+            }
+            return response.toString()
+        }
+    }
+}

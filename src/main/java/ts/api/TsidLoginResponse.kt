@@ -1,0 +1,6 @@
+package ts.api
+
+internal class TsidLoginResponse : BaseResponse() {
+    var token: String? = null
+    var loginId: Int = 0
+}

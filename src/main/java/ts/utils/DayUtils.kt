@@ -1,0 +1,24 @@
+package ts.utils
+
+import `j$`.time.LocalDate
+
+import ts.models.Day
+import ts.models.users.UserAbsence
+import ts.models.users.UserExpense
+import ts.models.users.UserTask
+
+object DayUtils {
+    fun updateDayData(dateTime: LocalDate) {
+        val timeWorked = UserTask.byDate(dateTime).sumOf { if (it.isDeleted) 0 else it.duration }
+            .plus(UserAbsence.byDate(dateTime).sumOf { if (it.isDeleted) 0 else it.duration })
+        val totalExpenses =
+            UserExpense.byDate(dateTime).fold(0f) { acc, expense -> if (expense.isDeleted) acc else acc + expense.amount }
+
+
+        Day.byDate(dateTime)?.run {
+            totalUserExpenses = totalExpenses
+            workedTime = timeWorked
+            save()
+        }
+    }
+}
