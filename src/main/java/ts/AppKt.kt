@@ -89,7 +89,7 @@ fun String.toTSDateTime(): LocalDateTime = LocalDate.parse(this, DateTimeFormatt
 
 fun String.toTSDate(): LocalDate = LocalDate.parse(this, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
 
-fun Int.toDuration(): String = String.format("", this / 60, this % 60)
+fun Int.toDuration(): String = String.format("%1\$d:%2\$02d", this / 60, this % 60)
 
 fun timeStamp(): String = LocalDateTime.now().toTSString()
 

@@ -19,8 +19,10 @@ open class BaseActivity<B : Any>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflate the view binding through its generated static inflate method
-        val method = bindingType.methods.firstOrNull { it.name == "inflate" }
-        // Uses the first method named "inflate"; if none exists or the cast fails, _ui stays null.
+        val method = bindingType.methods.firstOrNull {
+            it.name == "inflate" && it.parameterTypes.size == 1
+        }
+        // Uses inflate(LayoutInflater); if none exists or the cast fails, _ui stays null.
         _ui = method?.invoke(null, layoutInflater) as? B
         setContentView((_ui as? ViewBinding)?.root)
     }

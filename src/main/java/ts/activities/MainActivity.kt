@@ -20,10 +20,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayoutMediator
 import com.squareup.otto.Subscribe
 import com.squareup.timessquare.FunctionModes
-import `j$`.time.LocalDate
-import `j$`.time.LocalDateTime
-import `j$`.time.format.DateTimeFormatter
-import `j$`.time.temporal.ChronoUnit
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import ts.R
 import ts.adapters.MainPagerAdapter
 import ts.api.ClientService
@@ -64,7 +64,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
         checkDaysBeforeEndMonth(currentDate)
         checkDaysAfterEndMonth(currentDate)
         ui.fab.setOnClickListener { adapter.showToday() }
-        if (FunctionModeUtils.enabledFunctions.type == FunctionModes.Type.UE || FunctionModeUtils.enabledFunctions.type == FunctionModes.Type.UA_UE) {
+        if (FunctionModeUtils.getEnabledFunctions().getType() == FunctionModes.Type.UE || FunctionModeUtils.getEnabledFunctions().getType() == FunctionModes.Type.UA_UE) {
             ui.fab.background = ContextCompat.getDrawable(this, R.drawable.today_grey)
         } else {
             ui.fab.background = ContextCompat.getDrawable(this, R.drawable.today_drawable)
@@ -339,11 +339,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
     }
 
     private fun deleteDataAndClose() {
-        FileUtils.getPrivateFiles()?.forEach { it.delete() }
+        FileUtils.privateFiles?.forEach { it.delete() }
 
         Preferences.clearPreferences(this)
         App.instance.deleteDatabase()
-        FileUtils.getAppDirectory()?.delete()
+        FileUtils.appDirectory?.delete()
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
     }

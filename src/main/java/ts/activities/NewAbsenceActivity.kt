@@ -78,7 +78,7 @@ class NewAbsenceActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         ft.commit()
     }
 
-    override fun onItemSelected(type: PickerType?, contractId: Long?) {
+    override fun onItemSelected(type: PickerType, contractId: Long?) {
         // Setting the value before popping the picker means the form already holds it when it
         // reappears.
         fragment.setAbsenceId(contractId)
@@ -123,5 +123,5 @@ class NewAbsenceActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
     override fun selectCustomer(currentId: Long?) {}
     override fun onTaskCreated() {}
     override fun onExpenseCreated() {}
-    override fun showImage(path: String, iv: ImageView) {}
+    override fun showImage(path: String?, iv: ImageView) {}
 }

@@ -151,12 +151,12 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
     }
 
     override fun onAmountSelected(amount: Float) {
-        fragment.setAmount(amount)
+        fragment.amount = amount
         onBackPressed()
     }
 
     override fun onDistanceSelected(distance: Float) {
-        fragment.setDistance(distance)
+        fragment.distance = distance
         onBackPressed()
     }
 
@@ -172,7 +172,7 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         photoActionDialog?.dismiss()
     }
 
-    override fun showImage(path: String, iv: ImageView) {
+    override fun showImage(path: String?, iv: ImageView) {
         // The shared element transition name must match the one on the full-screen image view for
         // the animation to link the two.
         startActivity(Intent(this, FullScreenImageActivity::class.java)
@@ -201,7 +201,7 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         ft.commit()
     }
 
-    override fun onItemSelected(type: PickerType?, contractId: Long?) {
+    override fun onItemSelected(type: PickerType, contractId: Long?) {
         fragment.setItemId(type, contractId)
         onBackPressed()
     }

@@ -19,9 +19,9 @@ class AllContractsPickerRecyclerAdapter(private val listener: OnItemPickedListen
     RecyclerView.Adapter<AllContractsPickerRecyclerAdapter.ContractHolder>(), StickyRecyclerHeadersAdapter<AllContractsPickerRecyclerAdapter.HeaderViewHolder>,
     FastScroller.SectionIndexer {
 
-    private var contracts: MutableList<Contract>? = null
+    private var contracts: List<Contract>? = null
 
-    fun updateContracts(contracts: MutableList<Contract>?) {
+    fun updateContracts(contracts: List<Contract>?) {
         this.contracts = contracts
         // Replaces the whole list and redraws every row. A null list shows no rows.
         notifyDataSetChanged()

@@ -54,7 +54,7 @@ class CalendarListAdapter(
     private val maxLocalDate: LocalDate = maxDate
     private val minLocalDate: LocalDate = minDate
 
-    private var functionModes: Type = FunctionModeUtils.getEnabledFunctions().type
+    private var functionModes: Type = FunctionModeUtils.getEnabledFunctions().getType()
 
     private val dateFormat: DateTimeFormatter
     private val dayFormat: DateTimeFormatter
@@ -273,7 +273,7 @@ class CalendarListAdapter(
      */
     fun updateData(dayMap: HashMap<String, Day>) {
         map = dayMap
-        functionModes = FunctionModeUtils.getEnabledFunctions().type
+        functionModes = FunctionModeUtils.getEnabledFunctions().getType()
         notifyDataSetChanged()
     }
 

@@ -49,7 +49,7 @@ class TaskListAdapter(
             v: View,
             menuInfo: ContextMenu.ContextMenuInfo?
         ) {
-            if (FunctionModeUtils.getEnabledFunctions().type != FunctionModes.Type.UT_UA)
+            if (FunctionModeUtils.getEnabledFunctions().getType() != FunctionModes.Type.UT_UA)
                 menu.add(0, R.id.action_new_expense, 0, R.string.new_expense)
             menu.add(0, R.id.action_delete_task, 0, R.string.delete_item)
 

@@ -15,7 +15,7 @@ import ts.models.users.UserExpense
  * Implements the Ktor client config lambda as a singleton, so it can be passed wherever a
  * HttpClientConfig<OkHttpConfig> block is expected.
  */
-object ClientConfig : (HttpClientConfig<OkHttpConfig>.() -> Unit) {
+object ClientConfig : (HttpClientConfig<OkHttpConfig>) -> Unit {
     override fun invoke(config: HttpClientConfig<OkHttpConfig>) {
         config.defaultRequest(DefaultRequestBlock)
         config.install(ContentNegotiation) {

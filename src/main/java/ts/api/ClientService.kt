@@ -50,7 +50,7 @@ class ClientService : IntentService("ClientService") {
         if (request == null) return
 
         val baseResponse = try {
-            val httpResponse: HttpResponse = if (!request.isMultipart) {
+            val httpResponse: HttpResponse = if (!request.isMultipart()) {
                 makeRequest(request.url, request.body, request.method)
             } else {
                 // For multipart requests the body holds the local file path, so it must be
@@ -241,6 +241,14 @@ class ClientService : IntentService("ClientService") {
 
         fun login(aespwd: String, company: String, data: String): ComponentName {
             return App.instance.sendNetworkRequest(LoginRequest(aespwd, company, data))
+        }
+
+        fun tsidFirstAuth(digest: String): ComponentName {
+            return App.instance.sendNetworkRequest(TsidFirstAuthRequest(digest))
+        }
+
+        fun tsidLogin(digest: String, company: String): ComponentName {
+            return App.instance.sendNetworkRequest(TsidLoginRequest(digest, company))
         }
 
         fun getTsxPublicKey(): ComponentName {

@@ -7,19 +7,14 @@ import ts.gson
 internal class TsidFirstAuthRequest(private val digest: String) : BaseRequest() {
     private inner class TsidFirstAuthRequestModel(var digest: String) : Serializable
 
-    override fun getBody(): String {
-        return gson.toJson(TsidFirstAuthRequestModel(this.digest))
-    }
+    override val body: String
+        get() = gson.toJson(TsidFirstAuthRequestModel(this.digest))
 
-    override fun getMethod(): String {
-        return "POST"
-    }
+    override val method: String
+        get() = "POST"
 
-    override fun getUrl(): String {
-        return Urls.tsidFirstAuth!!
-    }
+    override val url: String = Urls.tsidFirstAuth!!
 
-    override fun getResponseType(): Class<*> {
-        return UserCompaniesResponse::class.java
-    }
+    override val responseType: Class<*>
+        get() = UserCompaniesResponse::class.java
 }

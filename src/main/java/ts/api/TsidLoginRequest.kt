@@ -7,19 +7,14 @@ import ts.gson
 internal class TsidLoginRequest(private val digest: String, private val company: String) : BaseRequest() {
     private inner class TsidLoginRequestModel(var digest: String, var company: String) : Serializable
 
-    override fun getBody(): String {
-        return gson.toJson(TsidLoginRequestModel(this.digest, this.company))
-    }
+    override val body: String
+        get() = gson.toJson(TsidLoginRequestModel(this.digest, this.company))
 
-    override fun getMethod(): String {
-        return "POST"
-    }
+    override val method: String
+        get() = "POST"
 
-    override fun getUrl(): String {
-        return Urls.tsidLogin!!
-    }
+    override val url: String = Urls.tsidLogin!!
 
-    override fun getResponseType(): Class<*> {
-        return TsidLoginResponse::class.java
-    }
+    override val responseType: Class<*>
+        get() = TsidLoginResponse::class.java
 }

@@ -14,23 +14,11 @@ class UploadImageRequest(private val fileUrl: String): BaseRequest() {
     /**
      * Read once at construction, so Urls.baseUrl must already be set or this throws.
      */
-    private val url: String = Urls.uploadUserExpenseImage!!
-    private val method: String = "POST"
-    private val responseType: Class<*> = UploadImageResponse::class.java
-    private var isMultipart = false
-    override fun getUrl(): String {
-        return url
-    }
-    override fun getMethod(): String {
-        return method
-    }
-    override fun getResponseType(): Class<*> {
-        return responseType
-    }
-    override fun isMultipart(): Boolean {
-        return isMultipart
-    }
-    override fun getBody(): String {
+    override val url: String = Urls.uploadUserExpenseImage!!
+    override val method: String = "POST"
+    override val responseType: Class<*> = UploadImageResponse::class.java
+    override val body: String
+        get() {
         val options = BitmapFactory.Options()
         var file = FileUtils.getPrivateFile(fileUrl)
         // The app-private copy is preferred; the general path is tried only when the private file

@@ -90,7 +90,7 @@ class AllContractsFragment : BaseFragment<FragmentFastScrollBinding>(
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onItemPicked(type: PickerType?, clientId: Long?) {
+    override fun onItemPicked(type: PickerType, clientId: Long?) {
         (context as? CommonsInterface)?.onItemSelected(type, clientId)
     }
 

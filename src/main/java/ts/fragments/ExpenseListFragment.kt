@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
-import `j$`.time.LocalDate
+import java.time.LocalDate
 import ts.R
 import ts.activities.DetailsInterface
 import ts.activities.NewExpenseActivity

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.squareup.timessquare.FunctionModes
-import `j$`.time.LocalDate
-import `j$`.time.temporal.ChronoUnit
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.Locale
 import ts.App
 import ts.R
@@ -67,7 +67,7 @@ class HeaderDetailsFragment : BaseFragment<FragmentHeaderDetailsBinding>(Fragmen
     fun updateHeader() {
         val totalExpense : String
         val day = Day.byDate(date)
-        val type = FunctionModeUtils.enabledFunctions.type
+        val type = FunctionModeUtils.getEnabledFunctions().getType()
 
         ui.headerDetailsRingView.setOnRingColor(FunctionModeUtils.getHeaderRingColor(type, requireContext(), day))
 

@@ -131,9 +131,9 @@ class NewAbsenceFragment : BaseFragment<FragmentNewAbsenceBinding>(FragmentNewAb
                             // Reusing an existing note only refreshes its last use time, so the
                             // stored list does not grow.
                             val note = Note.byText(notes!!)?.apply {
-                                setLastUseTime(Date())
+                                lastUseTime = Date()
                             } ?: Note().apply{
-                                setText(notes)
+                                text = notes
                                 // Before a new note is added, enough notes returned by useless()
                                 // are deleted to leave autocompleteSize - 1, e.g. size 20 with 22
                                 // stored deletes 3, so after the save there are 20.

@@ -12,9 +12,9 @@ import com.activeandroid.Model
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.squareup.picasso.Picasso
 
-import `j$`.time.LocalDate
-import `j$`.time.format.DateTimeFormatter
-import `j$`.time.format.FormatStyle
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -221,13 +221,13 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                     var note = Note.byText(notes)
                     if (note == null) {
                         note = Note()
-                        note.setText(notes)
+                        note.text = notes
                         if (Note.all().size > (Environment.autocompleteSize - 1)) {
                             val notes = Note.useless(Note.all().size - (Environment.autocompleteSize - 1))
                             for (n in notes) n.delete()
                         }
                     } else {
-                        note.setLastUseTime(Date())
+                        note.lastUseTime = Date()
                     }
                     note.save()
                 }
@@ -360,7 +360,7 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
         path = userExpense?.localImagePath
         expense = Expense.byServerId(userExpense?.expense)
         distance = userExpense?.distance ?: 0f
-        customer = Customer.byServerId(userExpense?.getCustomer())
+        customer = Customer.byServerId(userExpense?.customer)
         contract = Contract.byServerId(userExpense?.contract)
         amount = userExpense?.amount ?: 0f
         billToCustomer = userExpense?.billToCustomer ?: false
@@ -394,13 +394,13 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
         ui.notes.text = notes
     }
 
-    private fun setAmountText(amount: Float, currency: String) {
-        ui.amount.text = String.format(Locale.getDefault(), "%s%.02f", currency, amount)
+    private fun setAmountText(amount: Float, currency: String?) {
+        ui.amount.text = String.format(Locale.getDefault(), "%s%.02f", currency.orEmpty(), amount)
         ui.amount.visibility = if (expense?.isDistance == true) View.GONE else View.VISIBLE
     }
 
-    private fun setDistanceText(distance: Float, distanceUnit: String) {
-        ui.distance.text = String.format(Locale.getDefault(), "%.02f%s", distance, distanceUnit)
+    private fun setDistanceText(distance: Float, distanceUnit: String?) {
+        ui.distance.text = String.format(Locale.getDefault(), "%.02f%s", distance, distanceUnit.orEmpty())
     }
 
     // Downscales the stored photo so its longer side is 960px and points the expense at the new file
@@ -419,7 +419,7 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                 val scaledWidth = (imageWidth * scale).toInt()
                 val scaledHeight = (imageHeight * scale).toInt()
                 val scaled = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, false)
-                val newFileName = FileUtils.getNewFileName()
+                val newFileName = FileUtils.newFileName
                 try {
                     App.instance.openFileOutput(newFileName, Context.MODE_PRIVATE)
                         ?.use { output ->

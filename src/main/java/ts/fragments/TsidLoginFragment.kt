@@ -37,7 +37,7 @@ class TsidLoginFragment : BaseFragment<FragmentTeamsystemIdLoginBinding>(Fragmen
                 var baseUrl = url
                 if (!url.endsWith('/')) baseUrl += "/"
 
-                App.instance.baseUrl = baseUrl
+                App.instance.setBaseUrl(baseUrl)
                 ui.ok.visibility = View.GONE
                 ui.progress.visibility = View.VISIBLE
                 email = ui.email.text.toString().trim()
@@ -134,7 +134,7 @@ class TsidLoginFragment : BaseFragment<FragmentTeamsystemIdLoginBinding>(Fragmen
     }
 
     @Subscribe
-    fun onLoginResponse(response: TsidLoginResponse) {
+    internal fun onLoginResponse(response: TsidLoginResponse) {
         if (!response.hasError()) {
             val udid = Settings.Secure.getString(requireActivity().contentResolver, Settings.Secure.ANDROID_ID)
             val token = response.token

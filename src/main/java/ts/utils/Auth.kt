@@ -11,9 +11,9 @@ import com.philjay.jwt.JWTAuthHeader
 import com.philjay.jwt.JWTToken
 import com.philjay.jwt.JsonDecoder
 
-import `j$`.time.ZoneId
-import `j$`.time.ZonedDateTime
-import `j$`.time.format.DateTimeFormatter
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -30,6 +30,9 @@ object Auth {
     lateinit var state: String
     lateinit var codeVerifier: String
     val REDIRECT: Uri = Uri.parse("tstsapp://login")
+    const val CLIENT_ID = "YOUR_CLIENT_ID"
+    // The identity service's address; runs and tests point it at the stand-in
+    var identityUrl = "https://identity.vendor.example"
 
     fun loginURL(): Uri {
         val rnd = SecureRandom().asKotlinRandom()
@@ -42,14 +45,14 @@ object Auth {
         val challenge = digest.digest(codeVerifier.toByteArray(StandardCharsets.US_ASCII)).toBase64()
 
         val b = Uri.Builder()
-        Uri.parse("https://identity.vendor.example").run {
+        Uri.parse(identityUrl).run {
             b.scheme(scheme)
             b.authority(authority)
         }
         return b.appendPath("connect")
             .appendPath("authorize")
             .appendQueryParameter("culture", Locale.getDefault().country)
-            .appendQueryParameter("client_id", "YOUR_CLIENT_ID")
+            .appendQueryParameter("client_id", CLIENT_ID)
             .appendQueryParameter("state", state)
             .appendQueryParameter("code_challenge", challenge)
             .appendQueryParameter("code_challenge_method", "S256")

@@ -1,6 +1,6 @@
 package ts.utils
 
-import `j$`.time.LocalDate
+import java.time.LocalDate
 
 import ts.models.Day
 import ts.models.users.UserAbsence

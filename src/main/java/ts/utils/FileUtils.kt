@@ -16,7 +16,7 @@ object FileUtils {
     val appDirectory: File?
         get() {
             if (ottoDir == null) {
-                val picturesDir = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                val picturesDir = App.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 // The folder is created lazily on first access and cached, so it is built only
                 // once per process; mkdir failure is not checked.
                 ottoDir = File(picturesDir, "Otto")
@@ -38,11 +38,11 @@ object FileUtils {
 
     val privateFiles: List<File>?
         get() {
-            if (App.getInstance().filesDir.isDirectory) {
+            if (App.instance.filesDir.isDirectory) {
                 val files = ArrayList<File>()
 
                 // listFiles returns null on an I/O error; that case is treated as an empty folder.
-                for (item in App.getInstance().filesDir.listFiles() ?: emptyArray()) {
+                for (item in App.instance.filesDir.listFiles() ?: emptyArray()) {
                     val nameParts =
                         item.name.split(".")
                             .toTypedArray()
@@ -68,7 +68,7 @@ object FileUtils {
     }
 
     fun getPrivateFile(fileInput: String?): File? {
-        val privateFile = App.getInstance().getFileStreamPath(fileInput)
+        val privateFile = App.instance.getFileStreamPath(fileInput)
         // Falls back to the picture folder when no internal file of that name exists; that
         // fallback file may itself not exist.
         return if (privateFile != null && privateFile.exists()) privateFile else getFile(fileInput)

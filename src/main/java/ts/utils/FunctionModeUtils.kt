@@ -27,7 +27,7 @@ object FunctionModeUtils {
     private const val MODE_USER_EXPENSES = "ue"
 
     fun getEnabledFunctions(): EnabledFunctions {
-        val functions = Environment.getFunctionModes()
+        val functions = Environment.functionModes
 
         // Debug builds always run in full mode, whatever the environment reports.
         val testFunctions = if (BuildConfig.DEBUG_MODE) "fm" else functions

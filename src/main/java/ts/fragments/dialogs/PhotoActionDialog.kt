@@ -76,7 +76,7 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             // The captured file at mCurrentPhotoPath is rewritten into a separate new file,
             // rotated by checkRotation and compressed as JPEG at quality 100.
-            val newFile = FileUtils.getNewFile()
+            val newFile = FileUtils.newFile
             try {
 
                 // compress the photo
@@ -106,7 +106,7 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
             if (data != null) {
                 (activity as? NewExpenseInterface)?.let {
                     try {
-                        val newFile = FileUtils.getNewFile()
+                        val newFile = FileUtils.newFile
                         val imageUri = data.data
                         // A missing data URI gives a null bitmap, so nothing is written to the new
                         // file.
@@ -137,7 +137,7 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
 
     @Throws(IOException::class)
     private fun createImageFile(): File {
-        val newFile = FileUtils.getNewFile()
+        val newFile = FileUtils.newFile
         mCurrentPhotoPath = newFile.absolutePath
         return newFile
     }

@@ -217,12 +217,12 @@ open class SyncDataDialog : DialogFragment() {
         val currentCompany = Preferences.currentCompany
         if (!idToken.isNullOrEmpty() && !currentCompany.isNullOrEmpty()) {
             // Preferences.RSAKey must be set whenever an idToken is stored, or this throws.
-            // authData yields the password first and the username second.
+            // authData yields the encrypted data first and the encrypted key second.
             val authData = Auth.authData(idToken, Preferences.RSAKey!!)
             ClientService.login(
-                    username = authData.second,
-                    empresa = currentCompany,
-                    password = authData.first
+                    aespwd = authData.second,
+                    company = currentCompany,
+                    data = authData.first
             )
         } else {
             // Without stored credentials the sync cannot continue, so the dialog closes and the

@@ -1,0 +1,10 @@
+package ts.activities;
+
+import ts.utils.PickerType;
+
+/**
+ * Java on purpose: implementers override onItemPicked with either PickerType or PickerType?.
+ */
+public interface OnItemPickedListener {
+    void onItemPicked(PickerType type, Long clientId);
+}
