@@ -5,7 +5,7 @@ import java.util.stream.*;
 /** Rewrites support-library class names to their AndroidX names in the class files under a folder. */
 public class Jetify {
     static final String[][] NAMES = {
-        {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+        {"android/support/v7/widget/", "androidx/recyclerview/widget/"},
         {"android/support/v4/util/LongSparseArray", "androidx/collection/LongSparseArray"},
     };
 

@@ -20,12 +20,15 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail), DetailsInter
 
     private var date: LocalDate = LocalDate.now()
     private lateinit var header: HeaderDetailsFragment
+    private lateinit var pager: ViewPager2
     private var mediator: TabLayoutMediator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         date = intent.getSerializableExtra("DATE") as? LocalDate ?: date
+        // Looked up before the header is added: its day pager has the id R.id.pager too.
+        pager = findViewById(R.id.pager)
         header = HeaderDetailsFragment.newInstance(date)
         supportFragmentManager.beginTransaction().replace(R.id.header_container, header).commit()
 
@@ -46,7 +49,6 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail), DetailsInter
      * A new adapter reloads the day's lists and the counts in the tab titles; the tab stays.
      */
     private fun refresh() {
-        val pager = findViewById<ViewPager2>(R.id.pager)
         val current = pager.currentItem
         val adapter = DetailPagerAdapter(supportFragmentManager, lifecycle, this, date)
         mediator?.detach()

@@ -15,10 +15,9 @@ class FullScreenImageActivity : AppCompatActivity(R.layout.activity_full_screen_
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val image = findViewById<ImageView>(R.id.image)
-        // The form passes a stored file name; anything not found as a file is loaded as a URL.
-        val path = intent.getStringExtra(KEY_IMAGE_URL)
-        val file = FileUtils.getPrivateFile(path)
-        if (file?.exists() == true) Picasso.get().load(file).into(image) else Picasso.get().load(path).into(image)
+        // The expense form passes the photo's stored file name (UserExpense.localImagePath).
+        FileUtils.getPrivateFile(intent.getStringExtra(KEY_IMAGE_URL))?.let {
+            Picasso.get().load(it).into(findViewById<ImageView>(R.id.image))
+        }
     }
 }

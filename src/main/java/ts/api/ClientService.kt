@@ -124,6 +124,8 @@ class ClientService : IntentService("ClientService") {
             // The length is counted in UTF-8 bytes, matching the writer's charset, so the declared
             // size equals what is written.
             connection.setFixedLengthStreamingMode(outputBytes.size)
+            // Android's connection allows a POST body without it; the JVM's requires it.
+            connection.doOutput = true
             connection.outputStream.use { stream ->
                 OutputStreamWriter(stream, StandardCharsets.UTF_8).buffered().use {
                     it.write(requestBody)
