@@ -13,7 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
+import ts.activities.LoginActivity
 import ts.api.ClientService
+import ts.databinding.FragmentTeamsystemIdLoginBinding
+import ts.utils.Auth
 import tsstub.StubServer
 
 /**
@@ -35,6 +38,23 @@ object Host {
 
     private val onHandleIntent = IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
         .apply { isAccessible = true }
+
+    /**
+     * Job 2 as a user runs it: the launcher, the e-mail sign-in form, OK; the server is also set as
+     * the identity service. Returns the launcher, whose next started activity is MainActivity.
+     */
+    fun signIn(server: StubServer, email: String = "mario.rossi@example.com", password: String = "Password1!"): LoginActivity {
+        Auth.identityUrl = "http://127.0.0.1:${server.port()}"
+        prepareDevice()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val form = FragmentTeamsystemIdLoginBinding.bind(login.supportFragmentManager.fragments.single().requireView())
+        form.url.setText("http://127.0.0.1:${server.port()}/")
+        form.email.setText(email)
+        form.password.setText(password)
+        form.ok.performClick()
+        idle()
+        return login
+    }
 
     /** Runs the main looper and each service request until none is left. */
     fun idle() {

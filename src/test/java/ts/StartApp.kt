@@ -4,14 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import android.app.Activity
-import ts.activities.LoginActivity
-import ts.databinding.FragmentTeamsystemIdLoginBinding
-import ts.utils.Auth
 
 /**
  * The start: the app under Robolectric from its launcher, against the stand-in server, signing in
@@ -24,18 +20,8 @@ class StartApp {
     @Test
     fun start() {
         val server = Host.startServer()
-        Auth.identityUrl = "http://127.0.0.1:${server.port()}"
-        Host.prepareDevice()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = Host.signIn(server, System.getProperty("email", "mario.rossi@example.com"), System.getProperty("password", "Password1!"))
         println("LoginActivity: ${Host.texts(login)}")
-
-        val form = FragmentTeamsystemIdLoginBinding.bind(login.supportFragmentManager.fragments.single().requireView())
-        form.url.setText("http://127.0.0.1:${server.port()}/")
-        form.email.setText(System.getProperty("email", "mario.rossi@example.com"))
-        form.password.setText(System.getProperty("password", "Password1!"))
-        form.ok.performClick()
-        Host.idle()
-
         val main = Host.follow<Activity>(login)
         println("${main.javaClass.simpleName}: ${Host.texts(main)}")
         val root = main.window.decorView
