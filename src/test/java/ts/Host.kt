@@ -3,20 +3,40 @@ package ts
 import android.Manifest
 import android.app.Activity
 import android.app.IntentService
+import android.content.ContentResolver
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import com.squareup.otto.Bus
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.awt.image.BufferedImage
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.nio.file.Paths
+import javax.imageio.ImageIO
 import ts.activities.LoginActivity
 import ts.api.ClientService
 import ts.databinding.FragmentTeamsystemIdLoginBinding
 import ts.utils.Auth
+import ts.utils.FileUtils
 import tsstub.StubServer
 
 /**
@@ -32,8 +52,21 @@ object Host {
     fun startServer(): StubServer = StubServer.start(0, Paths.get("stubs/server/data.json"))
 
     fun prepareDevice() {
+        // A new app process starts with an empty bus, as Robolectric keeps statics from earlier tests,
+        for (name in listOf("handlersByType", "producersByType"))
+            (Bus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(httpBus) as MutableMap<*, *>).clear()
+        // and the picture folder FileUtils found in an earlier test's files
+        FileUtils::class.java.getDeclaredField("ottoDir").apply { isAccessible = true }.set(null, null)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UDID)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The manifest's providers start with the app on a phone; Picasso.get() needs its own
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "ts.timesheet.com.squareup.picasso")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Robolectric.buildContentProvider(FileProvider::class.java)
+            .create(ProviderInfo().apply { authority = "ts.timesheet.ts.tools.provider"; grantUriPermissions = true })
+        // A camera app takes the capture intent
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
     }
 
     private val onHandleIntent = IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
@@ -56,6 +89,30 @@ object Host {
         return login
     }
 
+    /**
+     * The identity page shown at [page] filled in and sent by its user: posts the page's form (its
+     * hidden fields are the page's query) and returns the address the service redirects to.
+     */
+    fun submitIdentityForm(page: String, email: String, password: String): String {
+        val c = URL(page.substringBefore('?')).openConnection() as HttpURLConnection
+        c.instanceFollowRedirects = false
+        c.doOutput = true
+        c.outputStream.use {
+            it.write("${Uri.parse(page).encodedQuery}&EmailAddress=${URLEncoder.encode(email, "UTF-8")}&Password=${URLEncoder.encode(password, "UTF-8")}".toByteArray())
+        }
+        return c.getHeaderField("Location").also { c.disconnect() }
+    }
+
+    /** A WebView meeting a redirect to [url]: asks its client whether the app takes it, as the WebView does. */
+    fun redirect(web: WebView, url: String): Boolean = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
     /** Runs the main looper and each service request until none is left. */
     fun idle() {
         while (true) {
@@ -71,6 +128,33 @@ object Host {
         val intent = shadowOf(from).nextStartedActivity
         val type = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** Gives the finished [child]'s result to [parent], which started it for a result. */
+    fun result(parent: Activity, child: Activity) {
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
+    /** The camera app answering [from]'s capture request: a small JPEG written to EXTRA_OUTPUT, then RESULT_OK. */
+    fun takePhoto(from: Activity) {
+        val request = shadowOf(from).nextStartedActivityForResult.intent
+        val uri = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // Through the descriptor: closing Robolectric's ParcelFileDescriptor needs java.io opened to it
+        FileOutputStream(app.contentResolver.openFileDescriptor(uri, "w")!!.fileDescriptor).use {
+            ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it)
+        }
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, null)
+        idle()
+    }
+
+    /** The phone's media store taking a copy of a photo; for @Config(shadows = [Host.MediaStoreImages::class]). */
+    @Implements(MediaStore.Images.Media::class)
+    class MediaStoreImages {
+        companion object {
+            @Implementation @JvmStatic
+            fun insertImage(cr: ContentResolver, path: String, name: String, description: String?) = "content://media/external/images/media/1"
+        }
     }
 
     /** The texts shown on the activity's screen, top to bottom. */

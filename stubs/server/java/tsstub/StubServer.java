@@ -154,26 +154,23 @@ public class StubServer {
     private JsonObject authenticate(JsonObject req) {
         if (req.has("digest")) return fromDigest(str(req, "digest"));
         String data = str(req, "data"), aespwd = str(req, "aespwd");
-        for (String[] pair : new String[][]{{data, aespwd}, {aespwd, data}}) {
-            byte[] key;
-            try {
-                Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
-                key = c.doFinal(Base64.getDecoder().decode(pair[1]));
-            } catch (Exception e) {
-                continue;
-            }
-            JsonObject plain;
-            try {
-                Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec("0000000000000000".getBytes(UTF_8)));
-                plain = object(new String(c.doFinal(Base64.getDecoder().decode(pair[0])), UTF_8));
-            } catch (Exception e) {
-                throw new Refused("Invalid authentication data");
-            }
-            return fromIdToken(str(plain, "idtoken"));
+        byte[] key;
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+            key = c.doFinal(Base64.getDecoder().decode(aespwd));
+        } catch (Exception e) {
+            return checkUser(data, aespwd);
         }
-        return checkUser(data, aespwd);
+        JsonObject plain;
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec("0000000000000000".getBytes(UTF_8)));
+            plain = object(new String(c.doFinal(Base64.getDecoder().decode(data)), UTF_8));
+        } catch (Exception e) {
+            throw new Refused("Invalid authentication data");
+        }
+        return fromIdToken(str(plain, "idtoken"));
     }
 
     private JsonObject fromDigest(String digest) {

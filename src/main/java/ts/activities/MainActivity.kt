@@ -28,6 +28,7 @@ import ts.R
 import ts.adapters.MainPagerAdapter
 import ts.api.ClientService
 import ts.api.SaveUserDataResponseErrorModel
+import ts.api.TsidLoginResponse
 import ts.api.UserCompaniesResponse
 import ts.databinding.ActivityMainBinding
 import ts.fragments.dialogs.SyncDataDialog
@@ -42,6 +43,7 @@ import ts.toTSString
 import ts.utils.DatabaseHelper
 import ts.utils.FileUtils
 import ts.utils.FunctionModeUtils
+import ts.utils.TSDigest
 import ts.App
 
 class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::class.java, R.layout.activity_main),
@@ -146,6 +148,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
         syncDialog.setOnSyncFinishedListener(object : SyncDataDialog.OnSyncFinishedListener {
             override fun onSyncFinished() {
                 Preferences.setDateLastSync(LocalDateTime.now().toTSString())
+                Preferences.numberElementsToSync = 0
                 if (isLogout) {
                     deleteDataAndClose()
                 } else {
@@ -222,7 +225,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
             if (response.userCompanies?.size == 1) {
                 companyFound = response.userCompanies?.first()?.id
                 Preferences.setCurrentCompany("$companyFound")
-                sync()
+                login()
             } else {
                 currentCompanies = response.userCompanies
                 val companyName = Preferences.getCompany()
@@ -237,14 +240,29 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
                         .setTitle(getString(R.string.choose_company))
                         .setAdapter(arrayAdapter) { _, which ->
                             Preferences.setCurrentCompany(currentCompanies?.get(which)?.id?.toString())
-                            sync()
+                            login()
                         }
                         .show()
                 } else {
                     Preferences.setCurrentCompany("$searchedCompanyFound")
-                    sync()
+                    login()
                 }
             }
+        } else {
+            response.description?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
+        }
+    }
+
+    // The stale token is renewed for the chosen company before the sync starts again
+    private fun login() {
+        ClientService.tsidLogin(TSDigest.getDigest(Preferences.getCurrentUser()!!, Preferences.getCurrentPassword()!!), Preferences.getCurrentCompany()!!)
+    }
+
+    @Subscribe
+    internal fun onLoginResponse(response: TsidLoginResponse) {
+        if (!response.hasError()) {
+            Preferences.authToken = response.token
+            sync()
         } else {
             response.description?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
         }
@@ -378,7 +396,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
     private fun checkDaysBeforeEndMonth(currentDate: LocalDate) {
         val daysFromEndMonth = ChronoUnit.DAYS.between(currentDate, currentDate.withDayOfMonth(currentDate.lengthOfMonth()))
         val daysBeforeEndMonthToNotify = Preferences.getDaysBeforeEndMonth()
-        if (daysBeforeEndMonthToNotify != 0 && daysFromEndMonth <= daysBeforeEndMonthToNotify && syncPending) {
+        if (daysBeforeEndMonthToNotify != 0 && daysFromEndMonth <= daysBeforeEndMonthToNotify && DatabaseHelper.needSync()) {
             showSyncAlert(getString(R.string.notification_message_close_month))
         }
     }
@@ -387,7 +405,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
         val previousLastMonthDay = currentDate.withDayOfMonth(1).minusDays(1)
         val daysFromEndMonth = ChronoUnit.DAYS.between(previousLastMonthDay, currentDate)
         val daysAfterEndMonthToNotify = Preferences.getDaysAfterEndMonth()
-        if (daysAfterEndMonthToNotify != 0 && daysFromEndMonth >= daysAfterEndMonthToNotify && syncPending) {
+        if (daysAfterEndMonthToNotify != 0 && daysFromEndMonth >= daysAfterEndMonthToNotify && DatabaseHelper.needSync()) {
             showSyncAlert(getString(R.string.notification_message_close_previous_month))
         }
     }

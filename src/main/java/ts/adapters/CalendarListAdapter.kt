@@ -26,8 +26,8 @@ import ts.utils.FunctionModeUtils
 import ts.widget.CustomProgressView
 
 /**
- * Shows one row per day from minDate up to the day before maxDate, followed by a single footer
- * row, with sticky month headers.
+ * Shows one row per day from minDate to maxDate, both included, followed by a single footer row,
+ * with sticky month headers.
  */
 class CalendarListAdapter(
     context: Context,
@@ -69,8 +69,8 @@ class CalendarListAdapter(
         dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.getDefault())
         dayFormat = DateTimeFormatter.ofPattern("EE", Locale.getDefault())
 
-        // maxDate is excluded, so 2024-03-01 to 2024-03-04 gives three rows (1st, 2nd, 3rd).
-        val datesBetween = ChronoUnit.DAYS.between(minDate, maxDate)
+        // maxDate is included, so 2024-03-01 to 2024-03-04 gives four rows.
+        val datesBetween = ChronoUnit.DAYS.between(minDate, maxDate) + 1
         for (i in 0 until datesBetween) {
             val date = minLocalDate.plusDays(i)
             listDates.add(date)
@@ -300,7 +300,7 @@ class CalendarListAdapter(
         get() = ChronoUnit.MONTHS.between(minLocalDate, maxLocalDate)
 
     private val numDays: Long
-        get() = ChronoUnit.DAYS.between(minLocalDate, maxLocalDate)
+        get() = ChronoUnit.DAYS.between(minLocalDate, maxLocalDate) + 1
 
     /**
      * Rows with the same month and year return the same id and share one sticky header.

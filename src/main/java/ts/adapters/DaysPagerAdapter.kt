@@ -24,10 +24,9 @@ class DaysPagerAdapter(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
-     * Counts whole days between the two instants; the finish day itself gets no page, and a finish
-     * before start gives a negative count.
+     * One page per day from the start day to the finish day, both included.
      */
-    override fun getCount(): Int = ChronoUnit.DAYS.between(startDate, finishDate).toInt()
+    override fun getCount(): Int = ChronoUnit.DAYS.between(startDate, finishDate).toInt() + 1
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val d = getCurrentDate(position)

@@ -23,7 +23,8 @@ class MainPagerAdapter (fragmentManager: FragmentManager, lifecycle: Lifecycle) 
      */
     override fun createFragment(position: Int): BaseFragment<out ViewBinding> = if(position == 1) calendarListFragment else calendarGridFragment
     fun showToday() {
-        calendarListFragment.showToday()
+        // The list has no view until its tab has been shown.
+        if (calendarListFragment.view != null) calendarListFragment.showToday()
         calendarGridFragment.scrollToToday()
     }
     /**

@@ -120,10 +120,6 @@ class ClientService : IntentService("ClientService") {
 
         // A body is sent only for POST; for other methods the body is ignored.
         if (requestMethod == METHOD_POST && requestBody != null) {
-            val outputBytes = requestBody.toByteArray()
-            // The length is counted in UTF-8 bytes, matching the writer's charset, so the declared
-            // size equals what is written.
-            connection.setFixedLengthStreamingMode(outputBytes.size)
             // Android's connection allows a POST body without it; the JVM's requires it.
             connection.doOutput = true
             connection.outputStream.use { stream ->

@@ -177,10 +177,10 @@ class CalendarGridFragment : BaseFragment<FragmentCalendarGridBinding>(
                         else -> EDITED_ENOUGH
                     }
                 } else {
-                    // A date with no worked time is marked only once it is before the moment the
+                    // A date with no worked time is marked only once it is before the day the
                     // fragment was created, so today and future days stay out of the map and keep
                     // the default look.
-                    if (date != null && date.isBefore(today)) {
+                    if (date != null && date.toLocalDate().isBefore(today.toLocalDate())) {
                         workedMap[day.date!!] = EDITED_NOTHING
                     }
                 }

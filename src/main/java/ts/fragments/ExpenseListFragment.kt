@@ -33,7 +33,7 @@ class ExpenseListFragment : BaseFragment<LayoutDetailExpenseBinding>(
 
     private var date: LocalDate = LocalDate.now()
     private var day : Day? = null
-    private lateinit var expenses: List<UserExpense>
+    private lateinit var expenses: MutableList<UserExpense>
     private lateinit var adapter: ExpenseListAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -42,11 +42,11 @@ class ExpenseListFragment : BaseFragment<LayoutDetailExpenseBinding>(
         date = arguments?.getSerializable("DATE") as? LocalDate ?: date
 
         day = Day.byDate(date)
-        expenses = UserExpense.byDate(date)
+        expenses = UserExpense.byDate(date).toMutableList()
 
         adapter = ExpenseListAdapter(
             context,
-            expenses.toMutableList(),
+            expenses,
             day?.isEditable ?: false,
 
         ) {

@@ -64,6 +64,8 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
         set(value) {
             field = value
             setDistanceText(distance, Environment.distanceUnit)
+            // Only a distance expense takes its amount from the distance
+            if (expense?.isDistance != true) return
             ui.amount.isEnabled = vehicle != null
             var amount = distance * Environment.costPerKm
             if (vehicle?.distanceCost != null && vehicle!!.distanceCost!!.toFloat() != 0f) {

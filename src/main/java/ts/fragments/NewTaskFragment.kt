@@ -77,7 +77,7 @@ class NewTaskFragment : BaseFragment<FragmentNewTaskBinding>(FragmentNewTaskBind
 			val customers = Customer.all()
 			if (customers.size == 1) {
 				setCustomerId(customers.first().id)
-				val contracts = Contract.byCustomer(customers.first().serverId)
+				val contracts = Contract.byCustomerId(customers.first().serverId)
 				if (contracts.size == 1) {
 					setItemId(PickerType.CONTRACTS, contracts.first().id)
 					
@@ -146,7 +146,7 @@ class NewTaskFragment : BaseFragment<FragmentNewTaskBinding>(FragmentNewTaskBind
 		ui.task.isEnabled = false
 		ui.task.text = null
 		
-		val contracts = Contract.byCustomer(customer?.serverId)
+		val contracts = Contract.byCustomerId(customer?.serverId)
 		// A single matching contract is selected automatically, and setItemId may in turn select a
 		// single matching task.
 		if (contracts.size == 1) {

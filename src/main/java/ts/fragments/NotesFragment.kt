@@ -68,7 +68,7 @@ class NotesFragment : BaseFragment<FragmentNotesBinding>(FragmentNotesBinding::c
                     // Every edit runs a fresh Note.byTextLike lookup capped at
                     // Environment.autocompleteSize; selected is swapped so the click handler
                     // indexes the list the adapter is showing.
-                    selected = Note.byTextLike(ui.notes.text.toString(), Environment.autocompleteSize)
+                    selected = Note.byTextLike("%${ui.notes.text}%", Environment.autocompleteSize)
                     adapter.updateData(selected)
                 }
 

@@ -23,7 +23,7 @@ import ts.tools.Preferences
 class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBinding::class.java, R.layout.layout_detail_task) {
 
     private lateinit var adapter: TaskListAdapter
-    private lateinit var tasks: List<UserTask>
+    private lateinit var tasks: MutableList<UserTask>
 
     private var date = LocalDate.now()
     private var day: Day? = null
@@ -38,13 +38,11 @@ class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBi
         val argDate = arguments?.getSerializable("DATE") as? LocalDate
         date = argDate ?: date
         day = Day.byDate(date)
-        // The adapter gets a mutable copy, so deleting a row changes only the adapter's list; this
-        // tasks list keeps the rows as loaded and its indexes may drift from the adapter after a
-        // delete.
-        tasks = UserTask.byDate(date)
+        // The adapter sorts and deletes in this same list, so its positions index tasks.
+        tasks = UserTask.byDate(date).toMutableList()
         // Rows are editable only when a Day exists for the date and it reports isEditable; a
         // missing Day means read-only.
-        adapter = TaskListAdapter(context, tasks.toMutableList(), day?.isEditable == true) {
+        adapter = TaskListAdapter(context, tasks, day?.isEditable == true) {
             val intent = Intent(context, NewTaskActivity::class.java)
 
             val idTask = tasks[it].id

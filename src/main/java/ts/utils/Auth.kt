@@ -47,7 +47,7 @@ object Auth {
         val b = Uri.Builder()
         Uri.parse(identityUrl).run {
             b.scheme(scheme)
-            b.authority(authority)
+            b.encodedAuthority(encodedAuthority)
         }
         return b.appendPath("connect")
             .appendPath("authorize")

@@ -79,11 +79,12 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
             val newFile = FileUtils.newFile
             try {
 
+                // mCurrentPhotoPath was set by createImageFile before the camera started, so it
+                // points at the captured picture; it is read first, as a capture within the same
+                // second has newFile's name.
+                val bmp = ImageUtils.checkRotation(requireContext(), File(mCurrentPhotoPath!!))
                 // compress the photo
                 FileOutputStream(newFile).use {
-                    // mCurrentPhotoPath was set by createImageFile before the camera started, so
-                    // it points at the captured picture.
-                    val bmp = ImageUtils.checkRotation(requireContext(), File(mCurrentPhotoPath!!))
                     bmp?.compress(Bitmap.CompressFormat.JPEG, 100, it)
                     it.run {
                         flush()

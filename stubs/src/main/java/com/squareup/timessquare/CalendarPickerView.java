@@ -91,14 +91,18 @@ public class CalendarPickerView extends ListView {
         return new FluentInitializer();
     }
 
-    /** Selects the date and scrolls to its month; false when it lies outside the range. */
+    /**
+     * Selects the date and scrolls to its month once the list is laid out (a selection made before
+     * the first layout is lost); false when it lies outside the range.
+     */
     public boolean selectDate(LocalDate date) {
         if (!inRange(date)) {
             return false;
         }
         selectedDate = date;
         adapter.notifyDataSetChanged();
-        setSelection((int) ChronoUnit.MONTHS.between(minMonth, YearMonth.from(date)));
+        int month = (int) ChronoUnit.MONTHS.between(minMonth, YearMonth.from(date));
+        post(() -> setSelection(month));
         return true;
     }
 
