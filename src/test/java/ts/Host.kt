@@ -52,10 +52,10 @@ object Host {
     fun startServer(): StubServer = StubServer.start(0, Paths.get("stubs/server/data.json"))
 
     fun prepareDevice() {
-        // A new app process starts with an empty bus, as Robolectric keeps statics from earlier tests,
+        // Robolectric keeps statics from earlier tests; a new app process starts with an empty bus
         for (name in listOf("handlersByType", "producersByType"))
             (Bus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(httpBus) as MutableMap<*, *>).clear()
-        // and the picture folder FileUtils found in an earlier test's files
+        // and without the picture folder FileUtils found in an earlier test's files
         FileUtils::class.java.getDeclaredField("ottoDir").apply { isAccessible = true }.set(null, null)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UDID)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -120,7 +120,9 @@ class ClientService : IntentService("ClientService") {
 
         // A body is sent only for POST; for other methods the body is ignored.
         if (requestMethod == METHOD_POST && requestBody != null) {
-            // Android's connection allows a POST body without it; the JVM's requires it.
+            // Android's connection allows a POST body without it; the JVM's requires it. The body
+            // is buffered, not streamed at a fixed length, so that the JVM's connection still
+            // answers a 401 as a response rather than an exception.
             connection.doOutput = true
             connection.outputStream.use { stream ->
                 OutputStreamWriter(stream, StandardCharsets.UTF_8).buffered().use {
