@@ -8,6 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import java.time.LocalDate
+import ts.KEY_CONTRACT
+import ts.KEY_CUSTOMER
+import ts.KEY_DATE
 import ts.R
 import ts.adapters.DetailPagerAdapter
 import ts.fragments.HeaderDetailsFragment
@@ -26,7 +29,7 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail), DetailsInter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        date = intent.getSerializableExtra("DATE") as? LocalDate ?: date
+        date = intent.getSerializableExtra(KEY_DATE) as? LocalDate ?: date
         // Looked up before the header is added: its day pager has the id R.id.pager too.
         pager = findViewById(R.id.pager)
         header = HeaderDetailsFragment.newInstance(date)
@@ -42,7 +45,7 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail), DetailsInter
     private fun setAddButton(id: Int, enabled: Boolean, activity: Class<*>) {
         val button = findViewById<View>(id)
         button.visibility = if (enabled) View.VISIBLE else View.GONE
-        button.setOnClickListener { startActivityForResult(Intent(this, activity).putExtra("DATE", date), 0) }
+        button.setOnClickListener { startActivityForResult(Intent(this, activity).putExtra(KEY_DATE, date), 0) }
     }
 
     /**
@@ -83,7 +86,7 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail), DetailsInter
     }
 
     override fun createNewExpense(customer: String?, contract: String?) {
-        startActivityForResult(Intent(this, NewExpenseActivity::class.java).putExtra("DATE", date)
-            .putExtra("CUSTOMER", customer).putExtra("CONTRACT", contract), 0)
+        startActivityForResult(Intent(this, NewExpenseActivity::class.java).putExtra(KEY_DATE, date)
+            .putExtra(KEY_CUSTOMER, customer).putExtra(KEY_CONTRACT, contract), 0)
     }
 }
