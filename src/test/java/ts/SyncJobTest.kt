@@ -225,6 +225,16 @@ class SyncJobTest {
             assertNotNull(UserTask.byClientId(t.clientId)!!.serverId)
             tap(main, R.id.nav_logout)
         }
+        // without a remembered password the user signs in anew, and the task waits for that sync
+        Preferences.rememberLogin = false
+        val main = signIn().get()
+        val t = task("K1")
+        Preferences.authToken = "stale"
+        sync(main)
+        assertEquals(LoginActivity::class.java.name, opened(main))
+        assertNull(Preferences.authToken)
+        assertTrue(UserTask.byClientId(t.clientId)!!.needUpload)
+        assertNull(UserTask.byClientId(t.clientId)!!.serverId)
     }
 
     private fun logOutAnswering(c: ActivityController<MainActivity>, button: Int): String? {

@@ -213,8 +213,16 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
 
     private var currentCompanies: Array<UserCompaniesResponse.UserCompany>? = null
 
+    // Without a remembered password the app cannot sign in again by itself: the user signs in anew
     private fun chooseCompany() {
-        ClientService.checkUserCompanies(Preferences.getCurrentUser()!!, Preferences.getCurrentPassword()!!)
+        val password = Preferences.getCurrentPassword()
+        if (password != null) ClientService.checkUserCompanies(Preferences.getCurrentUser()!!, password)
+        else {
+            Preferences.authToken = null
+            startActivity(Intent(App.instance, LoginActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+            })
+        }
     }
 
     @Subscribe
