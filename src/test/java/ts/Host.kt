@@ -20,6 +20,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.squareup.otto.Bus
 import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,7 +36,10 @@ import java.nio.file.Paths
 import javax.imageio.ImageIO
 import ts.activities.LoginActivity
 import ts.api.ClientService
+import ts.databinding.FragmentLoginBinding
 import ts.databinding.FragmentTeamsystemIdLoginBinding
+import ts.fragments.LoginActivityV3
+import ts.tools.Preferences
 import ts.utils.Auth
 import ts.utils.FileUtils
 import tsstub.StubServer
@@ -86,6 +91,33 @@ object Host {
         form.password.setText(password)
         form.ok.performClick()
         idle()
+        return login
+    }
+
+    /**
+     * Job 3 as a user runs it on the device as it is, up to the company list or the login: the
+     * identity sign-in form, OK, the identity page, its redirect, the result back to LoginFragment.
+     * With [otherStateFirst] a redirect with another state comes first, and the page stays open.
+     */
+    fun identitySignIn(server: StubServer, email: String = "mario.rossi@example.com", password: String = "Password1!",
+                       otherStateFirst: Boolean = false): LoginActivity {
+        Auth.identityUrl = "http://127.0.0.1:${server.port()}"
+        Preferences.tsidLogin = false
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val form = FragmentLoginBinding.bind(login.supportFragmentManager.fragments.single().requireView())
+        form.url.setText("http://127.0.0.1:${server.port()}/")
+        form.ok.performClick()
+        idle()
+        val v3 = Robolectric.buildActivity(LoginActivityV3::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val web = v3.findViewById<WebView>(R.id.web_view)
+        val redirect = submitIdentityForm(shadowOf(web).lastLoadedUrl, email, password)
+        if (otherStateFirst) {
+            assertTrue(redirect(web, redirect.replace(Regex("state=[^&]*"), "state=other")))
+            assertFalse(v3.isFinishing)
+        }
+        assertTrue(redirect(web, redirect))
+        assertTrue(v3.isFinishing)
+        result(login, v3)
         return login
     }
 

@@ -3,7 +3,6 @@ package ts
 import android.app.Activity
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebView
 import android.widget.Spinner
 import androidx.test.platform.app.InstrumentationRegistry
 import com.squareup.otto.Subscribe
@@ -23,9 +22,7 @@ import ts.activities.LoginActivity
 import ts.activities.MainActivity
 import ts.api.ClientService
 import ts.api.LoginResponse
-import ts.databinding.FragmentLoginBinding
 import ts.databinding.FragmentTeamsystemIdLoginBinding
-import ts.fragments.LoginActivityV3
 import ts.fragments.LoginFragment
 import ts.fragments.TsidLoginFragment
 import ts.tools.Preferences
@@ -48,7 +45,6 @@ class LoginTest {
 
     private fun start() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     private fun LoginActivity.form() = FragmentTeamsystemIdLoginBinding.bind(supportFragmentManager.fragments.single().requireView())
-    private fun LoginActivity.identityForm() = FragmentLoginBinding.bind(supportFragmentManager.fragments.single().requireView())
     private fun LoginActivity.submit(email: String, password: String, address: String = url) = form().run {
         this.url.setText(address)
         this.email.setText(email)
@@ -63,28 +59,6 @@ class LoginTest {
         val main = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(main.getBooleanExtra(KEY_FORCE_SYNC, false))
-    }
-
-    /** Job 3 up to the company list or the login: the identity page, its redirect, the result back to LoginFragment. */
-    private fun identitySignIn(email: String, password: String, otherStateFirst: Boolean = false): LoginActivity {
-        Preferences.tsidLogin = false
-        val login = start()
-        login.identityForm().url.setText(url)
-        login.identityForm().ok.performClick()
-        Host.idle()
-        val started = shadowOf(login).nextStartedActivity
-        val v3 = Robolectric.buildActivity(LoginActivityV3::class.java, started).setup().get()
-        val web = v3.findViewById<WebView>(R.id.web_view)
-        val redirect = Host.submitIdentityForm(shadowOf(web).lastLoadedUrl, email, password)
-        if (otherStateFirst) {
-            assertTrue(Host.redirect(web, redirect.replace(Regex("state=[^&]*"), "state=other")))
-            assertFalse(v3.isFinishing)
-        }
-        assertTrue(Host.redirect(web, redirect))
-        assertTrue(v3.isFinishing)
-        shadowOf(login).receiveResult(started, shadowOf(v3).resultCode, shadowOf(v3).resultIntent)
-        Host.idle()
-        return login
     }
 
     @Test
@@ -110,7 +84,7 @@ class LoginTest {
 
     @Test
     fun job3IdentitySignInIgnoresAnotherStateAndOpensMain() {
-        val login = identitySignIn("mario.rossi@example.com", "Password1!", otherStateFirst = true)
+        val login = Host.identitySignIn(server, otherStateFirst = true)
         assertOpensMain(login)
         assertFalse(Preferences.authToken.isNullOrEmpty())
         assertTrue(Preferences.RSAKey!!.startsWith("-----BEGIN PUBLIC KEY-----"))
@@ -120,7 +94,7 @@ class LoginTest {
 
     @Test
     fun theStoredIdTokenAndKeyBuildAuthDataTheServerSignsIn() {
-        identitySignIn("mario.rossi@example.com", "Password1!")
+        Host.identitySignIn(server)
         val answers = mutableListOf<LoginResponse>()
         val listener = object {
             @Subscribe fun onLogin(response: LoginResponse) { answers += response }
@@ -143,7 +117,7 @@ class LoginTest {
         chooseTheSecond(email)
         // the finished screen goes, as the system ends it
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(email); callActivityOnStop(email); callActivityOnDestroy(email) }
-        chooseTheSecond(identitySignIn("anna.bianchi@example.com", "Segreta2!"))
+        chooseTheSecond(Host.identitySignIn(server, "anna.bianchi@example.com", "Segreta2!"))
     }
 
     private fun chooseTheSecond(login: LoginActivity) {

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.view.View
-import android.webkit.WebView
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -37,14 +35,12 @@ import ts.activities.MainActivity
 import ts.activities.NewTaskActivity
 import ts.activities.ReportActivity
 import ts.adapters.ReportAdapter
-import ts.fragments.LoginActivityV3
 import ts.models.Customer
 import ts.models.Day
 import ts.models.users.UserAbsence
 import ts.models.users.UserExpense
 import ts.models.users.UserTask
 import ts.tools.Preferences
-import ts.utils.Auth
 import ts.utils.DatabaseHelper
 import ts.utils.FileUtils
 
@@ -60,28 +56,11 @@ class SyncJobTest {
 
     /** Job 2 (or 3) and the MainActivity it opens; the finished sign-in screen goes, as the system ends it. */
     private fun signIn(identity: Boolean = false): ActivityController<MainActivity> {
-        val login = if (identity) identitySignIn() else Host.signIn(server)
+        val login = if (identity) { Host.prepareDevice(); Host.identitySignIn(server) } else Host.signIn(server)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(login); callActivityOnStop(login); callActivityOnDestroy(login) }
         Host.idle()
         return main
-    }
-
-    private fun identitySignIn(): LoginActivity {
-        Auth.identityUrl = url
-        Host.prepareDevice()
-        Preferences.tsidLogin = false
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.url).setText("$url/")
-        login.findViewById<View>(R.id.ok).performClick()
-        Host.idle()
-        val started = shadowOf(login).nextStartedActivity
-        val v3 = Robolectric.buildActivity(LoginActivityV3::class.java, started).setup().get()
-        val web = v3.findViewById<WebView>(R.id.web_view)
-        Host.redirect(web, Host.submitIdentityForm(shadowOf(web).lastLoadedUrl, "mario.rossi@example.com", "Password1!"))
-        shadowOf(login).receiveResult(started, shadowOf(v3).resultCode, shadowOf(v3).resultIntent)
-        Host.idle()
-        return login
     }
 
     private fun task(contract: String, needUpload: Boolean = true) =
