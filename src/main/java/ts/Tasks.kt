@@ -88,14 +88,12 @@ object Tasks {
                     it.save()
                 }
 
-            } finally {
-                // Marked successful even when a save throws, so whatever was deleted or saved
-                // before the failure is kept rather than rolled back.
                 ActiveAndroid.setTransactionSuccessful()
+            } finally {
+                // Ended even when a save throws, which rolls back the whole replacement; the
+                // exception still reaches the completion handler, which runs either way.
+                ActiveAndroid.endTransaction()
             }
-            // Skipped if the block throws, leaving the transaction open; the exception still
-            // reaches the completion handler, which runs either way.
-            ActiveAndroid.endTransaction()
         }.invokeOnCompletion {
             onCompletion?.invoke()
         }
@@ -150,10 +148,10 @@ object Tasks {
                     }
                 }
 
-            } finally {
                 ActiveAndroid.setTransactionSuccessful()
+            } finally {
+                ActiveAndroid.endTransaction()
             }
-            ActiveAndroid.endTransaction()
         }.invokeOnCompletion {
             // Invoked on success and on failure alike, so callers cannot tell the two apart.
             onCompletion?.invoke(expenseToDownload)

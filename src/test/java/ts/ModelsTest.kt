@@ -86,7 +86,8 @@ class ModelsTest {
         PaymentMethod().apply { myId = "P2"; isDeleted = true; save() }
         PaymentMethod().apply { myId = "P3"; save() }
         assertEquals(listOf("P1"), PaymentMethod.notDeleted().map { it.myId })
-        assertEquals("P2", PaymentMethod.byId("P2").myId)
+        assertEquals("P2", PaymentMethod.byId("P2")!!.myId)
+        assertNull(PaymentMethod.byId("P9"))
     }
 
     @Test

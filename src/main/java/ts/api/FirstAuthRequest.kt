@@ -9,19 +9,15 @@ internal class FirstAuthRequest(private val username: String, private val passwo
 
     }
 
-    override fun getBody(): String? {
-        return gson.toJson(FirstAuthRequestModel(this.username, this.password))
-    }
+    override val body: String?
+        get() = gson.toJson(FirstAuthRequestModel(this.username, this.password))
 
-    override fun getMethod(): String {
-        return "POST"
-    }
+    override val method: String
+        get() = "POST"
 
-    override fun getUrl(): String {
-        return Urls.firstAuth!!
-    }
+    override val url: String
+        get() = Urls.firstAuth!!
 
-    override fun getResponseType(): Class<FirstAuthResponse> {
-        return FirstAuthResponse::class.java
-    }
+    override val responseType: Class<FirstAuthResponse>
+        get() = FirstAuthResponse::class.java
 }

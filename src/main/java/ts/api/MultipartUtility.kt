@@ -92,11 +92,11 @@ constructor(
                     + fileName + "\"")
         )
             .append(LINE_FEED)
-        // guessContentTypeFromName returns null for unknown extensions, which writes the literal
-        // "Content-Type: null".
+        // guessContentTypeFromName returns null for unknown extensions, which are sent as
+        // generic binary data.
         writer.append(
             "Content-Type: "
-                    + URLConnection.guessContentTypeFromName(fileName)
+                    + (URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream")
         )
             .append(LINE_FEED)
         writer.append("Content-Transfer-Encoding: binary").append(LINE_FEED)
@@ -115,6 +115,7 @@ constructor(
             writer.flush()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         }
     }
 

@@ -29,9 +29,9 @@ class PaymentMethod : Model() {
 
     companion object {
         /**
-         * Declared non-null, so a missing row fails when the null result is returned.
+         * Returns null when no row has this myId.
          */
-        fun byId(myId: String?): PaymentMethod =
+        fun byId(myId: String?): PaymentMethod? =
             Select()
                 .from(PaymentMethod::class.java)
                 .where("myId=?", myId)
