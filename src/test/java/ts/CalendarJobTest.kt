@@ -21,6 +21,7 @@ import java.time.format.DateTimeFormatter.ofPattern
 import java.time.temporal.ChronoUnit.*
 import java.time.temporal.WeekFields
 import ts.activities.*
+import ts.adapters.*
 import ts.fragments.*
 import ts.models.*
 import ts.models.users.*
@@ -77,6 +78,11 @@ class CalendarJobTest {
         assertEquals(View.VISIBLE, fab.visibility)
         fab.performClick(); frames()
         assertEquals(listOf(month, View.INVISIBLE), listOf(calendar.firstVisiblePosition, fab.visibility))
+        // after a rotation the button acts on the pages the activity got back
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().also { Host.idle() }.get()
+        grid(again).setSelection(0); frames()
+        again.findViewById<View>(R.id.fab).performClick(); frames()
+        assertEquals(month, grid(again).firstVisiblePosition)
     }
 
     @Test
@@ -103,6 +109,7 @@ class CalendarJobTest {
         record(60, "K2", "E2" to 10f)
         record(30, "K1", "E1" to 12.5f, "E3" to 6f)
         val detail = open(day)
+        DetailPagerAdapter(detail.supportFragmentManager, detail.lifecycle, detail, day).run { assertNotSame(createFragment(0), createFragment(0)) }
         // The distance expense is left out of the total
         assertTrue(Host.texts(detail).containsAll(listOf("1:30", "22.50EUR", "Attività (2)", "Assenze", "Spese (3)")))
         // The lists group the day's records by customer; the first row is Rossi Costruzioni's
@@ -120,6 +127,35 @@ class CalendarJobTest {
         val end = open(App.instance.maxDate.toLocalDate())
         end.findViewById<View>(R.id.add_task).performClick()
         assertEquals(App.instance.maxDate.toLocalDate(), started(end))
+    }
+
+    @Test
+    fun aRecycledDayRowShowsOnlyItsOwnDay() {
+        val mode = Environment().also { it.key = "function_modes"; it.value = "ue"; it.save() }
+        val map = hashMapOf(day.toTSString() to Day().also { it.date = day.toTSString(); it.workingTime = 480; it.totalUserExpenses = 5f; it.isEditable = true })
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adapter = CalendarListAdapter(host, day.minusDays(1), day, map) {}
+        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(host), 0)
+        adapter.onBindViewHolder(row, 1)
+        // the expense mode hides the ring; a time mode shows it again
+        mode.value = "fm"; mode.save(); adapter.updateData(map)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.progress).visibility)
+        // a day without an entry shows nothing of the day before
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(listOf("", View.INVISIBLE, View.GONE), listOf(row.itemView.findViewById<TextView>(R.id.hours).text.toString(),
+            row.itemView.findViewById<View>(R.id.bg).visibility, row.itemView.findViewById<View>(R.id.expense).visibility))
+    }
+
+    @Test
+    fun todayButtonScrollsBackToTodayNearTheListStart() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val f = CalendarListFragment.newInstance(today.minusDays(2).atStartOfDay(), today.plusYears(1).atStartOfDay())
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, f).commitNow(); frames()
+        val list = host.findViewById<RecyclerView>(R.id.list)
+        list.scrollToPosition(100); frames()
+        f.showToday(); frames()
+        assertNotNull(list.findViewHolderForAdapterPosition(2))
     }
 
     @Test

@@ -3,6 +3,8 @@ package ts
 import android.app.*
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.Manifest
 import android.view.*
 import android.widget.*
 import androidx.appcompat.widget.SwitchCompat
@@ -16,7 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog.getLatestDialog as dialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast as toast
+import java.io.File
 import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter.ofPattern
 import java.util.Date
 import ts.activities.*
 import ts.models.Environment
@@ -101,6 +106,28 @@ class RecordJobTest {
     }
 
     @Test
+    fun aRowOpensItsOwnAbsenceAfterADelete() {
+        val (_, permesso) = listOf("A1", "A2").map { a -> UserAbsence().apply { this.date = this@RecordJobTest.date.toTSString(); absence = a; duration = 60; save() } }
+        // the list in a screen of its own, which keeps it after a delete
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, ts.fragments.AbsenceListFragment.newInstance(date)).commitNow(); Host.idle()
+        host.delete("Ferie", 0); host.tap("Permesso")
+        assertEquals(permesso.id, shadowOf(host).nextStartedActivity.extras!!.get("ITEM_ID"))
+    }
+
+    @Test
+    fun aLockedTaskKeepsItsPlannedFlag() {
+        val today = LocalDate.now()
+        val t = UserTask().apply { this.date = today.toTSString(); customer = "101"; contract = "K3"; task = "T2"; duration = 60; save() }
+        main.open(today).next<NewTaskActivity>("Installazione").run {
+            val s = views(findViewById(R.id.planned)).first { it is SwitchCompat }
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { s.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0)) }
+            Host.idle(); save()
+        }
+        assertFalse(UserTask.byId(t.id)!!.isPlanned)
+    }
+
+    @Test
     fun job10Expense() {
         detail.next<NewExpenseActivity>(R.id.add_expense).run {
             pick(R.id.customer, "Rossi Costruzioni"); pick(R.id.type, "Vitto")
@@ -120,6 +147,23 @@ class RecordJobTest {
         assertEquals(listOf("E1", "P2", true, true), listOf(e.expense, e.paymentMethod, e.billToCustomer, e.needUpload))
         // The photo stays with the expense, scaled in the background to a private file
         assertTrue((1..250).any { Host.app.getFileStreamPath(UserExpense.byId(e.id).localImagePath).exists() || Thread.sleep(20) != Unit })
+    }
+
+    @Test
+    fun deniedPermissionsAreNotAskedAgain() {
+        shadowOf(Host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        detail.next<NewExpenseActivity>(R.id.add_expense).run {
+            // each answer as the system gives it: a denial
+            fun deny() = shadowOf(this).lastRequestedPermission.also { (this as Activity).onRequestPermissionsResult(it.requestCode,
+                it.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)) }
+            val storage = deny()
+            assertSame(storage, shadowOf(this).lastRequestedPermission)
+            shadowOf(Host.app).denyPermissions(Manifest.permission.CAMERA)
+            tap(R.id.photo)
+            val camera = deny()
+            assertEquals(ts.CAMERA_PERMISSION_REQUEST, camera.requestCode)
+            assertSame(camera, shadowOf(this).lastRequestedPermission)
+        }
     }
 
     @Test
@@ -157,5 +201,32 @@ class RecordJobTest {
         }
         // 20 km at the environment's 0.30, then at the van's 0.50
         assertEquals(listOf(6f, 10f), UserExpense.byDate(date).map { it.amount })
+    }
+
+    @Test
+    fun aDistanceTypeAfterAVehicleTypeTakesTheEnvironmentRate() {
+        detail.next<NewExpenseActivity>(R.id.add_expense).run {
+            pick(R.id.customer, "Rossi Costruzioni"); pick(R.id.type, "Carburante"); pick(R.id.vehicle, "Ford Transit")
+            pick(R.id.type, "Rimborso chilometrico"); done()
+        }
+        // the customer's 12.5 km at 0.30
+        assertEquals(3.75f, UserExpense.byDate(date).single().amount, 0.001f)
+    }
+
+    @Test
+    fun aPhotoThatCannotBeScaledStaysWithTheExpense() {
+        detail.next<NewExpenseActivity>(R.id.add_expense).run {
+            pick(R.id.customer, "Rossi Costruzioni"); pick(R.id.type, "Vitto"); enter(R.id.amount, "10")
+            tap(R.id.photo); dialog().findViewById<View>(R.id.take_photo).performClick(); Host.idle()
+            Host.takePhoto(this)
+            // the scaled copy's names for the next seconds, after the photo's, are taken by
+            // folders, so writing it fails
+            Thread.sleep(1000)
+            (0L..10L).forEach { File(filesDir, "otto_${LocalDateTime.now().plusSeconds(it).format(ofPattern("yyyyMMdd_HHmmss"))}_.jpg").mkdir() }
+            done()
+        }
+        val e = UserExpense.byDate(date).single()
+        (1..50).any { UserExpense.byId(e.id)!!.localImagePath != e.localImagePath || Thread.sleep(40) != Unit }
+        assertTrue(FileUtils.getPrivateFile(UserExpense.byId(e.id)!!.localImagePath)!!.isFile)
     }
 }

@@ -1,8 +1,10 @@
 package ts
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
@@ -21,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,6 +119,19 @@ class SyncJobTest {
         sync(main)
         for (i in 1..100) if (!FileUtils.getFile("pic.jpg")!!.exists()) { Thread.sleep(50); Host.idle() }
         assertTrue(FileUtils.getFile("pic.jpg")!!.length() > 0)
+    }
+
+    @Test
+    fun aDeniedStoragePermissionIsAskedOnceAndTheSyncGoesOn() {
+        val main = signIn().get()
+        shadowOf(Host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val t = task("K1")
+        sync(main)
+        val asked = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        Host.idle()
+        assertSame(asked, shadowOf(main).lastRequestedPermission)
+        assertNotNull(UserTask.byClientId(t.clientId)!!.serverId)
     }
 
     @Test

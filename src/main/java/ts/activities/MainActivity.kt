@@ -55,6 +55,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
     private var isLogout = false
     private var snackbar: Snackbar? = null
     private lateinit var adapter: MainPagerAdapter
+    private var mediator: TabLayoutMediator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,9 +89,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
 
         adapter = MainPagerAdapter(supportFragmentManager, lifecycle)
         ui.pager.adapter = adapter
-        TabLayoutMediator(ui.tab, ui.pager, { tab, position ->
+        mediator = TabLayoutMediator(ui.tab, ui.pager, { tab, position ->
             tab.setIcon(ContextCompat.getDrawable(this, adapter.getIcon(position)))
-        }).attach()
+        }).apply { attach() }
 
         if (intent.getBooleanExtra("FORCE_SYNC", false) || Preferences.getDateLastSync().isNullOrEmpty()) {
             forceSync()
@@ -159,9 +160,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
                     ))
                     adapter = MainPagerAdapter(supportFragmentManager, lifecycle)
                     ui.pager.adapter = adapter
-                    TabLayoutMediator(ui.tab, ui.pager, { tab, position ->
+                    // The old mediator's pager and tab listeners go with it
+                    mediator?.detach()
+                    mediator = TabLayoutMediator(ui.tab, ui.pager, { tab, position ->
                         tab.setIcon(ContextCompat.getDrawable(this@MainActivity, adapter.getIcon(position)))
-                    }).attach()
+                    }).apply { attach() }
                     invalidateOptionsMenu()
                     syncPending = false
                     forceSyncPending = false
@@ -276,8 +279,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
         }
     }
 
-    private fun checkWritePermissions() {
-        if (ContextCompat.checkSelfPermission(
+    private fun checkWritePermissions(request: Boolean = true) {
+        if (request && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
@@ -302,8 +305,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
+            // Asked once: a denial is not asked again, and the sync goes on, as it keeps its files
+            // in the app's own folders
             10 -> {
-                checkWritePermissions()
+                checkWritePermissions(false)
             }
         }
     }

@@ -72,14 +72,11 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // After the storage answer, storage is re-requested if still denied and the camera is
-            // requested next, so both prompts chain in order.
+            // After the storage answer, granted or not, the camera is requested next; a denial of
+            // either is not asked again here (the camera is asked again when a photo is chosen).
             10 -> {
-                checkWritePermissions()
                 checkCameraPermission()
             }
-            // A camera denial is asked again, so repeated refusals keep prompting.
-            20 -> checkCameraPermission()
         }
     }
 

@@ -116,12 +116,12 @@ class TutorialActivity : BaseActivity<ActivityTutorialBinding>(ActivityTutorialB
                 view = layoutInflater.inflate(R.layout.layout_tutorial_page, null)
                 val videoView: TextureVideoView = view.findViewById(R.id.tutorial_video)
                 videoViews[position] = videoView
-                // Raw resource ids of the tutorial videos
+                // The tutorial videos by raw resource name, which stays when ids are renumbered
                 videoView.setVideoURI(Uri.parse(when (position) {
-                    0 -> "${initialVideoPath}2131755009"
-                    1 -> "${initialVideoPath}2131755011"
-                    2 -> "${initialVideoPath}2131755010"
-                    3 -> "${initialVideoPath}2131755008"
+                    0 -> "${initialVideoPath}raw/tutorial_2"
+                    1 -> "${initialVideoPath}raw/tutorial_4"
+                    2 -> "${initialVideoPath}raw/tutorial_3"
+                    3 -> "${initialVideoPath}raw/tutorial_1"
                     else -> ""
                 }))
                 // Seeking to 100 ms shows a frame instead of a blank view before playback;

@@ -158,6 +158,15 @@ class CalendarListAdapter(
             // whole block below.
             val dayString = dateFormat.format(listDates[position])
 
+            // A recycled row, bound before to another day or in another mode, starts as a new one
+            holder.hours.text = ""
+            holder.expense.visibility = View.GONE
+            holder.bg.visibility = View.INVISIBLE
+            holder.progress.visibility = View.VISIBLE
+            holder.progress.setAbsence(false)
+            holder.progress.setProgress(0)
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_calendar))
+
             val day = map[dayString]
 
             day?.run {

@@ -22,7 +22,7 @@ class DetailPagerAdapter(
     fragmentManager: FragmentManager,
     lifecycle: Lifecycle,
     context: Context,
-    date: LocalDate
+    private val date: LocalDate
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
     companion object {
@@ -35,8 +35,9 @@ class DetailPagerAdapter(
     private val fragments: MutableList<Fragment> = ArrayList()
 
     /**
-     * Fragments are created eagerly here, once, and handed out by createFragment; titles and
-     * fragments are appended together so each index pairs a title with its page.
+     * Fragments are created eagerly here, one per page, and createFragment hands out a new one of
+     * the same kind in its place each time; titles and fragments are appended together so each
+     * index pairs a title with its page.
      */
     init {
         var task = context.getString(R.string.detail_tab_task)
@@ -87,7 +88,12 @@ class DetailPagerAdapter(
 
     override fun getItemCount(): Int = titles.size
 
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    // ViewPager2 asks again for a page it dropped and wants a new fragment each time
+    override fun createFragment(position: Int): Fragment = when (fragments[position]) {
+        is TaskListFragment -> TaskListFragment.newInstance(date)
+        is AbsenceListFragment -> AbsenceListFragment.newInstance(date)
+        else -> ExpenseListFragment.newInstance(date)
+    }.also { fragments[position] = it }
 
     fun getItem(position: Int): Fragment = fragments[position]
 

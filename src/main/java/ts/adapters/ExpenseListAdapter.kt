@@ -33,7 +33,7 @@ class ExpenseListAdapter(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
      * Keyed by customer id, null included; holds the sum of non-distance amounts per customer,
-     * computed once at construction and not updated by deleteItemAtPos.
+     * computed at construction and reduced by deleteItemAtPos.
      */
     private val totalExpenses: MutableMap<String?, Float> = mutableMapOf()
     var position: Int = 0
@@ -160,6 +160,7 @@ class ExpenseListAdapter(
             isDeleted = true
             needUpload = true
             save()
+            totalExpenses[customer] = (totalExpenses[customer] ?: 0f) - if (Expense.byServerId(expense)?.isDistance == false) amount else 0f
             expenses.remove(this)
             this
         }

@@ -14,7 +14,7 @@ import ts.fragments.CalendarListFragment
  * Both fragments are built once, when the adapter is created, and createFragment always returns
  * those same two instances.
  */
-class MainPagerAdapter (fragmentManager: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fragmentManager, lifecycle){
+class MainPagerAdapter (private val fragmentManager: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fragmentManager, lifecycle){
     private var calendarGridFragment: CalendarGridFragment = CalendarGridFragment.newInstance(App.instance.minDate, App.instance.maxDate)
     private var calendarListFragment: CalendarListFragment = CalendarListFragment.newInstance(App.instance.minDate, App.instance.maxDate)
 
@@ -23,6 +23,10 @@ class MainPagerAdapter (fragmentManager: FragmentManager, lifecycle: Lifecycle) 
      */
     override fun createFragment(position: Int): BaseFragment<out ViewBinding> = if(position == 1) calendarListFragment else calendarGridFragment
     fun showToday() {
+        // After a recreation the pages are the ones the fragment manager restored, which the
+        // pager keeps under the tags "f" + position.
+        val calendarListFragment = fragmentManager.findFragmentByTag("f1") as? CalendarListFragment ?: calendarListFragment
+        val calendarGridFragment = fragmentManager.findFragmentByTag("f0") as? CalendarGridFragment ?: calendarGridFragment
         // The list has no view until its tab has been shown.
         if (calendarListFragment.view != null) calendarListFragment.showToday()
         calendarGridFragment.scrollToToday()

@@ -99,6 +99,14 @@ class TaskListAdapter(
                 holder.contract.alpha = 1f
                 holder.contract.setTypeface(null, Typeface.NORMAL)
             }
+        } ?: run {
+            // A contract not found here leaves no title, lock or style of a recycled row's task
+            holder.contract.text = null
+            holder.lock.visibility = View.INVISIBLE
+            holder.contract.alpha = 1f
+            holder.contract.setTypeface(null, Typeface.NORMAL)
+            holder.type.alpha = 1f
+            holder.type.setTypeface(null, Typeface.NORMAL)
         }
         holder.type.text = Task.nameByServerId(userTask.task)
         holder.amount.text = formatHoursAndMinutes(userTask.duration)
@@ -114,6 +122,7 @@ class TaskListAdapter(
         userTask.isDeleted = true
         userTask.needUpload = true
         userTask.save()
+        totalWorkedTime[userTask.customer] = (totalWorkedTime[userTask.customer] ?: 0) - userTask.duration
         taskList.remove(userTask)
         return userTask
     }

@@ -26,7 +26,7 @@ class AbsenceListFragment : BaseFragment<LayoutDetailAbsenceBinding>(
     private var day: Day? = null
 
     private lateinit var adapter: AbsenceListAdapter
-    private lateinit var absences: List<UserAbsence>
+    private lateinit var absences: MutableList<UserAbsence>
 
     companion object {
         fun newInstance(date: LocalDate): AbsenceListFragment {
@@ -45,13 +45,14 @@ class AbsenceListFragment : BaseFragment<LayoutDetailAbsenceBinding>(
 
         date = (arguments?.getSerializable("DATE") as? LocalDate) ?: date
         day = Day.byDate(date)
-        absences = UserAbsence.byDate(date)
+        // The adapter deletes in this same list, so its positions index absences.
+        absences = UserAbsence.byDate(date).toMutableList()
 
         ui.recycler.apply {
             layoutManager = LinearLayoutManager(this@AbsenceListFragment.context)
 
             adapter = AbsenceListAdapter(
-                absences.toMutableList(),
+                absences,
                 day?.isEditable == true,
                 { position ->
                     this@AbsenceListFragment.startActivityForResult(

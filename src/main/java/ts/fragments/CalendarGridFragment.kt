@@ -168,8 +168,8 @@ class CalendarGridFragment : BaseFragment<FragmentCalendarGridBinding>(
                 val date = day.date?.toTSDateTime()
                 if (day.workedTime != 0) {
                     val timeForMode = FunctionModeUtils.getTimeForMode(day.date?.toTSDate())
-                    // Compares the mode's expected time against the day's working time, e.g.
-                    // expected 480 and working 450 gives EDITED_NOT_ENOUGH, 480 against 500 gives
+                    // Compares the time the mode counts for the day against its working time, e.g.
+                    // 450 counted against 480 working gives EDITED_NOT_ENOUGH, 500 against 480 gives
                     // EDITED_OVERTIME.
                     workedMap[day.date!!] = when {
                         timeForMode < day.workingTime -> EDITED_NOT_ENOUGH

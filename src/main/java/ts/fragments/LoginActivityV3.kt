@@ -39,9 +39,11 @@ class LoginActivityV3 :
                 // send the same redirect URI and code verifier that were used to build the login
                 // URL.
                 val response = APIService.TSId.Connect.token(Auth.REDIRECT.toString(), code, Auth.codeVerifier)
-                if (!code.isNullOrEmpty()) {
-                    // When loadToken yields null, the activity stays open and no result is set.
-                    Auth.loadToken(response)?.let {
+                val token = Auth.loadToken(response)
+                // When loadToken yields null, the activity stays open, no result is set and an
+                // error is shown.
+                if (token != null) {
+                    token.let {
                         val data = LoginResponse().also { d ->
                             d.token = it.session_token
                         }

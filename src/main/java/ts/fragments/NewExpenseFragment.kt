@@ -280,8 +280,6 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                     ui.type.text = expense?.title
                     amount = 0f
                     setAmountText(amount, Environment.currency)
-                    val d = if (expense?.isDistance == true) customer?.kmDefault ?: 0f else 0f
-                    distance = d
                     if (expense?.needVehicle == true) {
                         ui.vehicle.visibility = View.VISIBLE
                     } else {
@@ -289,6 +287,9 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                         ui.vehicle.visibility = View.GONE
                         ui.vehicle.text = getString(R.string.hint_select_value)
                     }
+                    // Set after the vehicle, so the amount takes the rate of the vehicle kept
+                    val d = if (expense?.isDistance == true) customer?.kmDefault ?: 0f else 0f
+                    distance = d
                     toggleRowClick(expense?.isDistance == true)
                 } else {
                     expense = null
@@ -405,7 +406,8 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
         ui.distance.text = String.format(Locale.getDefault(), "%.02f%s", distance, distanceUnit.orEmpty())
     }
 
-    // Downscales the stored photo so its longer side is 960px and points the expense at the new file
+    // Downscales the stored photo so its longer side is at most 960px and points the expense at the
+    // new file once it is written
     private fun scaleImage(userExpense: UserExpense): Job {
         return CoroutineScope(Dispatchers.IO + Job()).launch {
             val f: File? = FileUtils.getFile(userExpense.localImagePath)
@@ -416,7 +418,7 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                 val imageWidth = options.outWidth
                 val imageHeight = options.outHeight
                 val imageDimension = if (imageWidth > imageHeight) imageWidth else imageHeight
-                val scale = 960f / imageDimension
+                val scale = (960f / imageDimension).coerceAtMost(1f)
                 val b = BitmapFactory.decodeFile(f.absolutePath)
                 val scaledWidth = (imageWidth * scale).toInt()
                 val scaledHeight = (imageHeight * scale).toInt()
@@ -430,13 +432,13 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                         }
                     b.recycle()
                     scaled.recycle()
+                    userExpense.localImagePath = newFileName
+                    userExpense.save()
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                userExpense.localImagePath = newFileName
-                userExpense.save()
             }
         }
     }

@@ -124,9 +124,8 @@ class NewTaskFragment : BaseFragment<FragmentNewTaskBinding>(FragmentNewTaskBind
 				(context as? CommonsInterface)?.selectNotes(notes)
 			}
 		} else {
-			// On a read-only screen, removing the touch listener does not stop the planned
-			// checkbox from toggling. Its value is still read when saving.
-			ui.planned.setOnTouchListener(null)
+			// On a read-only screen the planned switch is disabled too, so save keeps its value.
+			ui.planned.isEnabled = false
 		}
 		
 		ui.date.text = date.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL))

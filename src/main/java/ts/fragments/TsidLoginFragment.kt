@@ -110,7 +110,7 @@ class TsidLoginFragment : BaseFragment<FragmentTeamsystemIdLoginBinding>(Fragmen
                         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, availableCompanies)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         ui.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                 idCompany = availableCompanies[position].id.toString()
                                 Preferences.company = availableCompanies[position].name
                                 Preferences.currentCompany = idCompany

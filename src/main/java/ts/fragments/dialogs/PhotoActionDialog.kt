@@ -85,7 +85,7 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
                 val bmp = ImageUtils.checkRotation(requireContext(), File(mCurrentPhotoPath!!))
                 // compress the photo
                 FileOutputStream(newFile).use {
-                    bmp?.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                    if (bmp?.compress(Bitmap.CompressFormat.JPEG, 100, it) != true) throw IOException("photo not written")
                     it.run {
                         flush()
                     }
@@ -94,14 +94,13 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
                 // save the new file in the phone memory
                 MediaStore.Images.Media.insertImage(activity?.contentResolver, newFile.absolutePath, newFile.name, newFile.name)
 
+                // warn the listener if any, only of a written photo
+                (activity as? NewExpenseInterface)?.onPhotoSelected(newFile.absolutePath)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-
-            // warn the listener if any
-            (activity as? NewExpenseInterface)?.onPhotoSelected(newFile.absolutePath)
 
         } else if (requestCode == REQUEST_GALLERY_PHOTO && resultCode == RESULT_OK) {
             if (data != null) {
@@ -110,24 +109,23 @@ class PhotoActionDialog: DialogFragment(R.layout.dialog_photo_action) {
                         val newFile = FileUtils.newFile
                         val imageUri = data.data
                         // A missing data URI gives a null bitmap, so nothing is written to the new
-                        // file.
+                        // file and the listener is not told.
                         val bmp = imageUri?.let { ImageUtils.checkRotation(requireContext(), it) }
                         try {
                             FileOutputStream(newFile).use {
-                                bmp?.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                                if (bmp?.compress(Bitmap.CompressFormat.JPEG, 100, it) != true) throw IOException("photo not written")
                                 it.run {
                                     flush()
                                 }
                             }
 
                             MediaStore.Images.Media.insertImage(activity?.contentResolver, newFile.absolutePath, newFile.name, newFile.name)
+                            // The listener is told of the new file only once it is written
+                            mCurrentPhotoPath = newFile.absolutePath
+                            it.onPhotoSelected(mCurrentPhotoPath!!)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        // The listener is told of the new file even if writing it failed, since
-                        // that failure is caught just above.
-                        mCurrentPhotoPath = newFile.absolutePath
-                        it.onPhotoSelected(mCurrentPhotoPath!!)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
