@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -132,6 +134,19 @@ class SyncJobTest {
         Host.idle()
         assertSame(asked, shadowOf(main).lastRequestedPermission)
         assertNotNull(UserTask.byClientId(t.clientId)!!.serverId)
+    }
+
+    @Test
+    fun aSyncAnsweredWhileTheAppIsAwayEndsOnReturn() {
+        val c = signIn()
+        val t = task("K1")
+        shadowOf(c.get()).clickMenuItem(R.id.action_sync)
+        shadowOf(Looper.getMainLooper()).idle()
+        c.pause().saveInstanceState(Bundle()).stop()
+        Host.idle()
+        c.start().resume(); Host.idle()
+        assertNotNull(UserTask.byClientId(t.clientId)!!.serverId)
+        assertNull(c.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 
     @Test

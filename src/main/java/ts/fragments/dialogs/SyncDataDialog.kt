@@ -55,8 +55,9 @@ open class SyncDataDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Started in onCreate, before the handlers are registered in onResume, so a response that
-        // arrives in that window is not delivered to this dialog.
+        // Registered for the dialog's whole life, so a response that comes while the app is away
+        // still moves the chain on.
+        httpBus.register(this)
         if (DatabaseHelper.needSync()) ClientService.saveUserData()
         else ClientService.getMasterData()
     }
@@ -67,15 +68,8 @@ open class SyncDataDialog : DialogFragment() {
         dialog?.setCancelable(false)
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Registered only while resumed; responses that come while paused are missed and the chain
-        // stops there.
-        httpBus.register(this)
-    }
-
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         httpBus.unregister(this)
     }
 
@@ -123,7 +117,7 @@ open class SyncDataDialog : DialogFragment() {
 
         else -> {
             showError(response.description) {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }
     }
@@ -138,7 +132,7 @@ open class SyncDataDialog : DialogFragment() {
 
         else -> {
             showError(response.description) {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }
     }
@@ -151,7 +145,7 @@ open class SyncDataDialog : DialogFragment() {
                 // after master data.
                 if (hadError) {
                     onSyncFinishedListener?.onSyncError(errorsMap)
-                    dismiss()
+                    dismissAllowingStateLoss()
                 } else {
                     ClientService.getCalendarData(
                             minDate = App.instance.minDate,
@@ -167,7 +161,7 @@ open class SyncDataDialog : DialogFragment() {
 
         else -> {
             showError(response.description) {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }
     }
@@ -191,10 +185,10 @@ open class SyncDataDialog : DialogFragment() {
             Tasks.syncCalendar(response.info!!) { completed ->
                 if (onSyncFinishedListener != null) onSyncFinishedListener?.onSyncFinished()
                 App.instance.downloadImages(completed)
-                dismiss()
+                dismissAllowingStateLoss()
             }
         else showError(response.description) {
-            dismiss()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -227,7 +221,7 @@ open class SyncDataDialog : DialogFragment() {
         } else {
             // Without stored credentials the sync cannot continue, so the dialog closes and the
             // listener decides how to log in again.
-            dismiss()
+            dismissAllowingStateLoss()
             onSyncFinishedListener?.onNeedRelogin()
         }
     }
