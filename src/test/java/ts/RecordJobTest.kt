@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.Manifest
 import android.view.*
 import android.widget.*
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import com.activeandroid.query.Select
 import org.junit.*
@@ -24,6 +25,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter.ofPattern
 import java.util.Date
 import ts.activities.*
+import ts.fragments.AbsenceListFragment
 import ts.models.Environment
 import ts.models.Expense
 import ts.models.Note
@@ -109,8 +111,8 @@ class RecordJobTest {
     fun aRowOpensItsOwnAbsenceAfterADelete() {
         val (_, permesso) = listOf("A1", "A2").map { a -> UserAbsence().apply { this.date = this@RecordJobTest.date.toTSString(); absence = a; duration = 60; save() } }
         // the list in a screen of its own, which keeps it after a delete
-        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, ts.fragments.AbsenceListFragment.newInstance(date)).commitNow(); Host.idle()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, AbsenceListFragment.newInstance(date)).commitNow(); Host.idle()
         host.delete("Ferie", 0); host.tap("Permesso")
         assertEquals(permesso.id, shadowOf(host).nextStartedActivity.extras!!.get("ITEM_ID"))
     }
@@ -161,7 +163,7 @@ class RecordJobTest {
             shadowOf(Host.app).denyPermissions(Manifest.permission.CAMERA)
             tap(R.id.photo)
             val camera = deny()
-            assertEquals(ts.CAMERA_PERMISSION_REQUEST, camera.requestCode)
+            assertEquals(CAMERA_PERMISSION_REQUEST, camera.requestCode)
             assertSame(camera, shadowOf(this).lastRequestedPermission)
         }
     }
