@@ -148,14 +148,16 @@ class CalendarJobTest {
     }
 
     @Test
-    fun todayButtonScrollsBackToTodayNearTheListStart() {
+    fun todayButtonScrollsToTodayNearEitherEndOfTheList() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val f = CalendarListFragment.newInstance(today.minusDays(2).atStartOfDay(), today.plusYears(1).atStartOfDay())
-        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, f).commitNow(); frames()
-        val list = host.findViewById<RecyclerView>(R.id.list)
-        list.scrollToPosition(100); frames()
-        f.showToday(); frames()
-        assertNotNull(list.findViewHolderForAdapterPosition(2))
+        for ((from, to, away) in listOf(Triple(today.minusDays(2), today.plusYears(1), 100), Triple(today.minusYears(1), today, 0))) {
+            val f = CalendarListFragment.newInstance(from.atStartOfDay(), to.atStartOfDay())
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, f).commitNow(); frames()
+            val list = host.findViewById<RecyclerView>(R.id.list)
+            list.scrollToPosition(away); frames()
+            f.showToday(); frames()
+            assertNotNull(list.findViewHolderForAdapterPosition(DAYS.between(from, today).toInt()))
+        }
     }
 
     @Test

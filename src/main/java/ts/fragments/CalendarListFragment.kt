@@ -96,7 +96,8 @@ class CalendarListFragment : BaseFragment<FragmentCalendarListBinding>(FragmentC
     /**
      * Scrolls so today lands near the middle, not at an edge. With rows 10..20 visible (half = 5)
      * and today at 40, it scrolls to 45, which brings 40 into view about mid-screen; scrolling
-     * back up to today at 4 targets 4 - 5 = -1, held at the first row 0.
+     * back up to today at 4 targets 4 - 5 = -1, held at the first row 0, as a target past the last
+     * row is held at that row.
      */
     fun showToday() {
         val visibleItemsHalf = (layout.findLastVisibleItemPosition() - layout.findFirstVisibleItemPosition()) / 2
@@ -105,7 +106,7 @@ class CalendarListFragment : BaseFragment<FragmentCalendarListBinding>(FragmentC
             if (layout.findLastVisibleItemPosition() > adapter.todayPosition) {
                 (adapter.todayPosition - visibleItemsHalf).coerceAtLeast(0)
             } else {
-                adapter.todayPosition + visibleItemsHalf
+                (adapter.todayPosition + visibleItemsHalf).coerceAtMost(adapter.itemCount - 1)
             }
         )
     }
