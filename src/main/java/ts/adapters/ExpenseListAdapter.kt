@@ -46,11 +46,12 @@ class ExpenseListAdapter(
 
         // Distance entries are not added to the per-customer total
         expenses.forEach {
-            // An expense whose type can't be resolved contributes 0, the same as a distance entry.
-            totalExpenses[it.customer] =
-                (totalExpenses[it.customer]?:0f) + if (Expense.byServerId(it.expense)?.isDistance == false) it.amount else 0f
+            totalExpenses[it.customer] = (totalExpenses[it.customer]?:0f) + totalAmount(it)
         }
     }
+
+    // An expense whose type can't be resolved contributes 0, the same as a distance entry.
+    private fun totalAmount(expense: UserExpense) = if (Expense.byServerId(expense.expense)?.isDistance == false) expense.amount else 0f
 
     inner class ExpenseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var lock: ImageView = itemView.findViewById(R.id.lock)
@@ -160,7 +161,7 @@ class ExpenseListAdapter(
             isDeleted = true
             needUpload = true
             save()
-            totalExpenses[customer] = (totalExpenses[customer] ?: 0f) - if (Expense.byServerId(expense)?.isDistance == false) amount else 0f
+            totalExpenses[customer] = (totalExpenses[customer] ?: 0f) - totalAmount(this)
             expenses.remove(this)
             this
         }

@@ -84,29 +84,21 @@ class TaskListAdapter(
 
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
         val userTask = taskList[position]
-        Contract.byServerId(userTask.contract)?.let { contract ->
-            holder.contract.text = contract.title
-            if (!contract.canEdit()) {
-                holder.lock.visibility = View.VISIBLE
-                holder.contract.setTypeface(null, Typeface.ITALIC)
-                holder.contract.alpha = 0.4f
-                holder.type.setTypeface(null, Typeface.ITALIC)
-                holder.type.alpha = 0.4f
-            } else {
-                holder.lock.visibility = View.INVISIBLE
-                holder.type.setTypeface(null, Typeface.NORMAL)
-                holder.type.alpha = 1f
-                holder.contract.alpha = 1f
-                holder.contract.setTypeface(null, Typeface.NORMAL)
-            }
-        } ?: run {
-            // A contract not found here leaves no title, lock or style of a recycled row's task
-            holder.contract.text = null
+        // A contract not found here leaves no title, lock or style of a recycled row's task
+        val contract = Contract.byServerId(userTask.contract)
+        holder.contract.text = contract?.title
+        if (contract?.canEdit() == false) {
+            holder.lock.visibility = View.VISIBLE
+            holder.contract.setTypeface(null, Typeface.ITALIC)
+            holder.contract.alpha = 0.4f
+            holder.type.setTypeface(null, Typeface.ITALIC)
+            holder.type.alpha = 0.4f
+        } else {
             holder.lock.visibility = View.INVISIBLE
+            holder.type.setTypeface(null, Typeface.NORMAL)
+            holder.type.alpha = 1f
             holder.contract.alpha = 1f
             holder.contract.setTypeface(null, Typeface.NORMAL)
-            holder.type.alpha = 1f
-            holder.type.setTypeface(null, Typeface.NORMAL)
         }
         holder.type.text = Task.nameByServerId(userTask.task)
         holder.amount.text = formatHoursAndMinutes(userTask.duration)
