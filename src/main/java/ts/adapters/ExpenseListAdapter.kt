@@ -87,30 +87,26 @@ class ExpenseListAdapter(
     override fun onBindViewHolder(holder: ExpenseViewHolder, position: Int) {
         val expense = expenses[position]
 
-        // When the contract can't be resolved, lock and styling keep whatever a recycled holder
-        // last showed.
-        Contract.byServerId(expense.contract)?.let {contract ->
-            holder.contract.text = contract.title
+        // A contract not found here leaves no lock or style of a recycled row's expense
+        val contract = Contract.byServerId(expense.contract)
+        if(contract == null || contract.canEdit() && expense.isEditable) {
+            holder.lock.visibility = View.INVISIBLE
 
-            if(contract.canEdit() && expense.isEditable) {
-                holder.lock.visibility = View.INVISIBLE
+            holder.type.setTypeface(null, Typeface.NORMAL)
+            holder.type.alpha = 1f
 
-                holder.type.setTypeface(null, Typeface.NORMAL)
-                holder.type.alpha = 1f
+            holder.contract.alpha = 1f
+            holder.contract.setTypeface(null, Typeface.NORMAL)
+        } else {
+            holder.lock.visibility = View.VISIBLE
 
-                holder.contract.alpha = 1f
-                holder.contract.setTypeface(null, Typeface.NORMAL)
-            } else {
-                holder.lock.visibility = View.VISIBLE
+            holder.contract.setTypeface(null, Typeface.ITALIC)
+            holder.contract.alpha = 0.4f
 
-                holder.contract.setTypeface(null, Typeface.ITALIC)
-                holder.contract.alpha = 0.4f
-
-                holder.type.setTypeface(null, Typeface.ITALIC)
-                holder.type.alpha = 0.4f
-            }
+            holder.type.setTypeface(null, Typeface.ITALIC)
+            holder.type.alpha = 0.4f
         }
-        // Overwrites the title set above, so the text shown always comes from nameByServerId.
+        // The text shown always comes from nameByServerId.
         holder.contract.text = Contract.nameByServerId(expense.contract)
         holder.type.text = Expense.titleByServerId(expense.expense)
         holder.amount.text = getFormattedExpense(expense.amount)
