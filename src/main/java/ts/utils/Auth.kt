@@ -26,12 +26,20 @@ import ts.api.TokenResponse
 import ts.gson
 import ts.models.TSID
 
+internal fun ByteArray.toHex(): String {
+    return joinToString("") { "%02X".format(it) }
+}
+
+internal fun ByteArray.toBase64(): String {
+    return Base64.encodeToString(this, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+}
+
 object Auth {
     lateinit var state: String
     lateinit var codeVerifier: String
     val REDIRECT: Uri = Uri.parse("tstsapp://login")
     const val CLIENT_ID = "YOUR_CLIENT_ID"
-    // The identity service's address; runs and tests point it at the stand-in
+    // The identity service's address; settable so that another server can take its place
     var identityUrl = "https://identity.vendor.example"
 
     fun loginURL(): Uri {
@@ -44,12 +52,12 @@ object Auth {
         digest.reset()
         val challenge = digest.digest(codeVerifier.toByteArray(StandardCharsets.US_ASCII)).toBase64()
 
-        val b = Uri.Builder()
+        val builder = Uri.Builder()
         Uri.parse(identityUrl).run {
-            b.scheme(scheme)
-            b.encodedAuthority(encodedAuthority)
+            builder.scheme(scheme)
+            builder.encodedAuthority(encodedAuthority)
         }
-        return b.appendPath("connect")
+        return builder.appendPath("connect")
             .appendPath("authorize")
             .appendQueryParameter("culture", Locale.getDefault().country)
             .appendQueryParameter("client_id", CLIENT_ID)
