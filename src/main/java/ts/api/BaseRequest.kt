@@ -11,7 +11,7 @@ abstract class BaseRequest : Serializable {
     abstract val method: String
 
     /**
-     * Only read here; nothing shown ever sets it to true, so every request shown is non-multipart.
+     * Only read here; nothing sets it to true, so every request is sent non-multipart.
      */
     fun isMultipart(): Boolean {
         return isMultipart

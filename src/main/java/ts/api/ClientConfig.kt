@@ -35,7 +35,7 @@ object ClientConfig : (HttpClientConfig<OkHttpConfig>) -> Unit {
                 setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
 
                 registerTypeAdapter(GetVersionsResponse::class.java, AppVersionDeserializer())
-                registerTypeAdapter((UserCompaniesResponse::class.java), UserCompaniesResponseDeserializer())
+                registerTypeAdapter(UserCompaniesResponse::class.java, UserCompaniesResponseDeserializer())
                 registerTypeAdapter(UserExpense::class.java, UserExpenseSerializer())
 
                 setPrettyPrinting()

@@ -83,13 +83,13 @@ class ClientService : IntentService("ClientService") {
             if (e is UnknownHostException) {
                 // 997 marks an unresolved host; every other failure, I/O or not, is reported as
                 // 998 with the exception message.
-                errorResponse.code = 997
+                errorResponse.code = BaseResponse.ERROR_UNKNOWN_HOST
                 errorResponse.description = getString(R.string.unknown_host)
             } else if (e is IOException) {
-                errorResponse.code = 998
+                errorResponse.code = BaseResponse.ERROR_GENERAL_ERROR
                 errorResponse.description = e.localizedMessage
             } else {
-                errorResponse.code = 998
+                errorResponse.code = BaseResponse.ERROR_GENERAL_ERROR
                 errorResponse.description = e.localizedMessage
             }
             errorResponse
@@ -191,9 +191,8 @@ class ClientService : IntentService("ClientService") {
     @Throws(IOException::class)
     fun makeMultipart(
             requestUrl: String,
-            params: String,
+            localPath: String,
             requestMethod: String): HttpResponse {
-        val localPath = params
         val multipart = MultipartUtility(
                 requestUrl,
                 "UTF-8",

@@ -12,15 +12,15 @@ class HttpResponse(var code: Int = 0) {
         return "HttpResponse{" +
                 "code=" + code +
                 ", body=" + body +
-                '}'.toString()
+                "}"
     }
 
     companion object {
         @Throws(IOException::class)
-        fun streamToString(`is`: InputStream?): String {
+        fun streamToString(inputStream: InputStream?): String {
             val response = StringBuilder()
             // Closes the stream passed in once it has been read.
-            `is`?.use { s ->
+            inputStream?.use { s ->
                 BufferedReader(InputStreamReader(s)).use { br ->
                     var responseLine: String?
                     while (br.readLine().apply { responseLine = this } != null) {

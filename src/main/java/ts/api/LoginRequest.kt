@@ -6,7 +6,7 @@ import ts.gson
 class LoginRequest(
     private val aespwd: String,
     private val company: String,
-    private val `data`: String
+    private val data: String
 ) : BaseRequest() {
 
     override val url: String = Urls.tsidLogin!!

@@ -147,7 +147,7 @@ constructor(
         val response = HttpResponse(connection.responseCode)
 
 
-        val `is` = try {
+        val responseStream = try {
             connection.inputStream
         } catch (e: IOException) {
             // For error statuses inputStream throws, so the body is read from errorStream, which
@@ -157,7 +157,7 @@ constructor(
 
 
         // A null stream gives an empty body through streamToString.
-        `is`.use { inputStream -> response.body = streamToString(inputStream) }
+        responseStream.use { inputStream -> response.body = streamToString(inputStream) }
 
         connection.disconnect()
 

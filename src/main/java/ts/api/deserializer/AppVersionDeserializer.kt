@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException
 import java.lang.reflect.Type
 
 import ts.gson
+import ts.api.BaseResponse
 import ts.api.GetVersionsResponse
 
 class AppVersionDeserializer : JsonDeserializer<GetVersionsResponse> {
@@ -21,7 +22,7 @@ class AppVersionDeserializer : JsonDeserializer<GetVersionsResponse> {
         }
         catch (e: JsonSyntaxException) {
             // Otherwise the server's faultstring is kept, with the local failure code 998.
-            response.code = 998
+            response.code = BaseResponse.ERROR_GENERAL_ERROR
             response.description = json.asJsonObject.get("faultstring")?.asString
         }
         return response

@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException
 import java.lang.reflect.Type
 
 import ts.gson
+import ts.api.BaseResponse
 import ts.api.UserCompaniesResponse
 
 class UserCompaniesResponseDeserializer : JsonDeserializer<UserCompaniesResponse> {
@@ -23,9 +24,8 @@ class UserCompaniesResponseDeserializer : JsonDeserializer<UserCompaniesResponse
         catch (e: JsonSyntaxException) {
             // On a non-array reply, 998 marks a local parse failure and the server's faultstring
             // is kept as the description. A non-object reply throws here.
-            response.code = 998
-            val element = json.asJsonObject.get("faultstring")
-            response.description = element?.asString
+            response.code = BaseResponse.ERROR_GENERAL_ERROR
+            response.description = json.asJsonObject.get("faultstring")?.asString
         }
         return response
     }
