@@ -170,7 +170,7 @@ class CalendarListAdapter(
             val day = map[dayString]
 
             day?.run {
-                val entryDate = this.date!!.toTSDate()!!
+                val entryDate = this.date!!.toTSDate()
                 // In this mode the hours field shows the day's expense total and the progress ring
                 // is hidden.
                 if (functionModes == Type.UE) {

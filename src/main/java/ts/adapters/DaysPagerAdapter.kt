@@ -29,16 +29,16 @@ class DaysPagerAdapter(
     override fun getCount(): Int = ChronoUnit.DAYS.between(startDate, finishDate).toInt() + 1
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val d = getCurrentDate(position)
+        val date = getCurrentDate(position)
         // Inflated without a parent, so root layout params are not applied; the view is attached
         // to the container just below.
         val view = inflater.inflate(R.layout.item_days_pager, null)
         view.findViewById<TextView>(R.id.name).text =
-            d.format(DateTimeFormatter.ofPattern("EEE", Locale.getDefault()))
+            date.format(DateTimeFormatter.ofPattern("EEE", Locale.getDefault()))
         view.findViewById<TextView>(R.id.number).text =
-            d.format(DateTimeFormatter.ofPattern("d", Locale.getDefault()))
+            date.format(DateTimeFormatter.ofPattern("d", Locale.getDefault()))
         view.findViewById<TextView>(R.id.month).text =
-            d.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.getDefault()))
+            date.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.getDefault()))
         container.addView(view)
         return view
     }
@@ -46,7 +46,7 @@ class DaysPagerAdapter(
     /**
      * Page 0 is startDate; page n is n days later, keeping the time of day.
      */
-    private fun getCurrentDate(i: Int): LocalDateTime = startDate.plusDays(i.toLong())
+    private fun getCurrentDate(position: Int): LocalDateTime = startDate.plusDays(position.toLong())
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) =
         collection.removeView(view as View)

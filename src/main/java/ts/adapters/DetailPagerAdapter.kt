@@ -40,9 +40,9 @@ class DetailPagerAdapter(
      * index pairs a title with its page.
      */
     init {
-        var task = context.getString(R.string.detail_tab_task)
-        var absence = context.getString(R.string.detail_tab_absence)
-        var expense = context.getString(R.string.detail_tab_expense)
+        var taskTitle = context.getString(R.string.detail_tab_task)
+        var absenceTitle = context.getString(R.string.detail_tab_absence)
+        var expenseTitle = context.getString(R.string.detail_tab_expense)
 
         val tasks = UserTask.byDate(date)
         val absences = UserAbsence.byDate(date)
@@ -50,22 +50,22 @@ class DetailPagerAdapter(
 
         // A count suffix is added only when the day has entries, e.g. 3 tasks gives the task title
         // formatted with "3"; zero leaves the plain title.
-        if (tasks.isNotEmpty()) task =
+        if (tasks.isNotEmpty()) taskTitle =
             context.getString(
                 R.string.format_titles,
-                task,
+                taskTitle,
                 context.getString(R.string.format_titles_number, tasks.size)
             )
-        if (absences.isNotEmpty()) absence =
+        if (absences.isNotEmpty()) absenceTitle =
             context.getString(
                 R.string.format_titles,
-                absence,
+                absenceTitle,
                 context.getString(R.string.format_titles_number, absences.size)
             )
-        if (expenses.isNotEmpty()) expense =
+        if (expenses.isNotEmpty()) expenseTitle =
             context.getString(
                 R.string.format_titles,
-                expense,
+                expenseTitle,
                 context.getString(R.string.format_titles_number, expenses.size)
             )
 
@@ -73,15 +73,15 @@ class DetailPagerAdapter(
         // positions differ from the TASK/ABSENCE/EXPENSE constants.
         val enabledFunctions = FunctionModeUtils.getEnabledFunctions()
         if(enabledFunctions.isUserTask) {
-            titles.add(task)
+            titles.add(taskTitle)
             fragments.add(TaskListFragment.newInstance(date))
         }
         if(enabledFunctions.isUserAbsences) {
-            titles.add(absence)
+            titles.add(absenceTitle)
             fragments.add(AbsenceListFragment.newInstance(date))
         }
         if(enabledFunctions.isUserExpenses) {
-            titles.add(expense)
+            titles.add(expenseTitle)
             fragments.add(ExpenseListFragment.newInstance(date))
         }
     }

@@ -46,12 +46,12 @@ class ExpenseListAdapter(
 
         // Distance entries are not added to the per-customer total
         expenses.forEach {
-            totalExpenses[it.customer] = (totalExpenses[it.customer]?:0f) + totalAmount(it)
+            totalExpenses[it.customer] = (totalExpenses[it.customer]?:0f) + amountInTotal(it)
         }
     }
 
     // An expense whose type can't be resolved contributes 0, the same as a distance entry.
-    private fun totalAmount(expense: UserExpense) = if (Expense.byServerId(expense.expense)?.isDistance == false) expense.amount else 0f
+    private fun amountInTotal(expense: UserExpense) = if (Expense.byServerId(expense.expense)?.isDistance == false) expense.amount else 0f
 
     inner class ExpenseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var lock: ImageView = itemView.findViewById(R.id.lock)
@@ -106,7 +106,6 @@ class ExpenseListAdapter(
             holder.type.setTypeface(null, Typeface.ITALIC)
             holder.type.alpha = 0.4f
         }
-        // The text shown always comes from nameByServerId.
         holder.contract.text = Contract.nameByServerId(expense.contract)
         holder.type.text = Expense.titleByServerId(expense.expense)
         holder.amount.text = getFormattedExpense(expense.amount)
@@ -142,10 +141,10 @@ class ExpenseListAdapter(
 
     override fun getItemCount(): Int = expenses.size
 
-    private fun getFormattedExpense(totalAmount: Float?): String {
+    private fun getFormattedExpense(amount: Float?): String {
         // For example, 12.5 becomes "12.50" followed by the currency, with the decimal separator
         // taken from the default locale; a missing total prints as 0.00.
-        return String.format(Locale.getDefault(), "%.2f", totalAmount?:0)+ (Environment.currency?:"")
+        return String.format(Locale.getDefault(), "%.2f", amount?:0)+ (Environment.currency?:"")
     }
 
     /**
@@ -157,7 +156,7 @@ class ExpenseListAdapter(
             isDeleted = true
             needUpload = true
             save()
-            totalExpenses[customer] = (totalExpenses[customer] ?: 0f) - totalAmount(this)
+            totalExpenses[customer] = (totalExpenses[customer] ?: 0f) - amountInTotal(this)
             expenses.remove(this)
             this
         }

@@ -21,27 +21,26 @@ class NotesAdapter (private var notes: List<Note>?) : BaseAdapter() {
         }
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem(position: Int): Any {
         return when {
             // Returns -1 instead of a Note when nothing is found, so callers must check the type.
-            notes != null -> notes!!.getOrNull(i) ?: -1
+            notes != null -> notes!!.getOrNull(position) ?: -1
             else  -> -1
         }
     }
 
-    override fun getItemId(i: Int): Long {
-        val note = notes?.getOrNull(i)
-        return note?.id ?: -1
+    override fun getItemId(position: Int): Long {
+        return notes?.getOrNull(position)?.id ?: -1
     }
 
-    override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
-        var view = view
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
 
         // Inflated with no parent, so layout params from the row's root are not applied.
-        view = view ?: LayoutInflater.from(viewGroup.context).inflate(R.layout.row_note, null)
+        view = view ?: LayoutInflater.from(parent.context).inflate(R.layout.row_note, null)
 
-        (view.findViewById(R.id.row_note_text) as TextView).text = notes?.getOrNull(i)?.text
-            ?: viewGroup.context.getString(R.string.no_suggestion)
+        (view.findViewById(R.id.row_note_text) as TextView).text = notes?.getOrNull(position)?.text
+            ?: parent.context.getString(R.string.no_suggestion)
 
         return view
     }

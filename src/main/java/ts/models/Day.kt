@@ -55,11 +55,11 @@ class Day : Model() {
         /**
          * Equality on the formatted string; a different format for the same day gives no match.
          */
-        fun byDate(dateTime: LocalDate): Day? = Select()
+        fun byDate(date: LocalDate): Day? = Select()
             .from(Day::class.java)
             .where(
                 "date=?",
-                dateTime.toTSString()
+                date.toTSString()
             )
             ?.executeSingle()
     }

@@ -21,8 +21,8 @@ class Vehicle : Model() {
          * Returns null when no row has this myId; only the first match is returned if several
          * share it.
          */
-        fun byId(mId: String?)
-                = Select().from(Vehicle::class.java).where("myId=?", mId).executeSingle<Vehicle>()
+        fun byId(myId: String?)
+                = Select().from(Vehicle::class.java).where("myId=?", myId).executeSingle<Vehicle>()
 
         /**
          * Matches only rows stored as 0, so a vehicle whose isDeleted is null is left out along

@@ -22,10 +22,10 @@ object Crypt {
 
     object AES {
         fun encrypt(key: String, input: String, iv: String = "0000000000000000"): String {
-            val dcCipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             val aesKey = SecretKeySpec(key.toByteArray(), "AES")
-            dcCipher.init(Cipher.ENCRYPT_MODE, aesKey, IvParameterSpec(iv.toByteArray()))
-            val result = dcCipher.doFinal(input.toByteArray())
+            cipher.init(Cipher.ENCRYPT_MODE, aesKey, IvParameterSpec(iv.toByteArray()))
+            val result = cipher.doFinal(input.toByteArray())
             return Base64.encodeToString(result, Base64.NO_WRAP)
         }
     }
@@ -35,8 +35,8 @@ object Crypt {
         fun encrypt(pem: String, plainText: String) : String{
             val cipher: Cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
             PEMParser(StringReader(pem.replace("\\n", "\n"))).use { pemParser ->
-                val pemKeyPair: SubjectPublicKeyInfo = pemParser.readObject() as SubjectPublicKeyInfo
-                val publicKey: PublicKey = JcaPEMKeyConverter().getPublicKey(pemKeyPair)
+                val publicKeyInfo: SubjectPublicKeyInfo = pemParser.readObject() as SubjectPublicKeyInfo
+                val publicKey: PublicKey = JcaPEMKeyConverter().getPublicKey(publicKeyInfo)
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey)
                 val result = cipher.doFinal(plainText.toByteArray())
                 return Base64.encodeToString(result, Base64.NO_WRAP)

@@ -8,14 +8,14 @@ import ts.models.users.UserExpense
 import ts.models.users.UserTask
 
 object DayUtils {
-    fun updateDayData(dateTime: LocalDate) {
-        val timeWorked = UserTask.byDate(dateTime).sumOf { if (it.isDeleted) 0 else it.duration }
-            .plus(UserAbsence.byDate(dateTime).sumOf { if (it.isDeleted) 0 else it.duration })
+    fun updateDayData(date: LocalDate) {
+        val timeWorked = UserTask.byDate(date).sumOf { if (it.isDeleted) 0 else it.duration }
+            .plus(UserAbsence.byDate(date).sumOf { if (it.isDeleted) 0 else it.duration })
         val totalExpenses =
-            UserExpense.byDate(dateTime).fold(0f) { acc, expense -> if (expense.isDeleted) acc else acc + expense.amount }
+            UserExpense.byDate(date).fold(0f) { acc, expense -> if (expense.isDeleted) acc else acc + expense.amount }
 
 
-        Day.byDate(dateTime)?.run {
+        Day.byDate(date)?.run {
             totalUserExpenses = totalExpenses
             workedTime = timeWorked
             save()

@@ -27,18 +27,16 @@ object FunctionModeUtils {
     private const val MODE_USER_EXPENSES = "ue"
 
     fun getEnabledFunctions(): EnabledFunctions {
-        val functions = Environment.functionModes
-
         // Debug builds always run in full mode, whatever the environment reports.
-        val testFunctions = if (BuildConfig.DEBUG_MODE) "fm" else functions
+        val modes = if (BuildConfig.DEBUG_MODE) MODE_FULL_MODE else Environment.functionModes
 
         // No configured modes means every function is enabled.
-        if (testFunctions == null || testFunctions.isEmpty()) {
+        if (modes == null || modes.isEmpty()) {
             return EnabledFunctions(true, true, true)
         }
 
         val enabledFunctions = EnabledFunctions()
-        for (function in testFunctions.split(",")) {
+        for (function in modes.split(",")) {
             when (function) {
                 // Full mode wins immediately, so "ue,fm" still enables everything.
                 MODE_FULL_MODE -> return EnabledFunctions(true, true, true)
@@ -60,12 +58,12 @@ object FunctionModeUtils {
            // Absence modes sum absence durations; a task is ignored even when UT is set alongside,
            // except in UT_UA, which is caught by the next branch only if not matched here.
            if(enabledFunctions.getType() == FunctionModes.Type.UA_UE || enabledFunctions.getType() == FunctionModes.Type.UA) {
-               for (absence in UserAbsence.byDate(localDate)!!) {
+               for (absence in UserAbsence.byDate(localDate)) {
                    duration += absence.duration
                }
            }
            else if(enabledFunctions.getType() == FunctionModes.Type.UT_UA || enabledFunctions.getType() == FunctionModes.Type.UT || enabledFunctions.getType() == FunctionModes.Type.UT_UE) {
-               for (task in UserTask.byDate(localDate)!!) {
+               for (task in UserTask.byDate(localDate)) {
                    duration += task.duration
                }
             }
@@ -103,7 +101,7 @@ object FunctionModeUtils {
                 }
             }
             else if (enabledType == FunctionModes.Type.UA || enabledType == FunctionModes.Type.UA_UE) {
-                if (UserAbsence.byDate(localDate)!!.isNotEmpty()) {
+                if (UserAbsence.byDate(localDate).isNotEmpty()) {
                     todayDrawable = ContextCompat.getDrawable(context, R.drawable.today_absence)
                 }
             }
@@ -119,17 +117,17 @@ object FunctionModeUtils {
     }
 
     fun getHeaderRingColor(enabledType: FunctionModes.Type, context: Context, day: Day?): Int {
-        var function = -1
+        var color = -1
 
 
         if (enabledType == FunctionModes.Type.UA_UE || enabledType == FunctionModes.Type.UA) {
 
-            function = if (UserAbsence.byDate(if (day?.date==null) null else day.date!!.toTSDate())!!.isNotEmpty())
+            color = if (UserAbsence.byDate(if (day?.date==null) null else day.date!!.toTSDate()).isNotEmpty())
                 ContextCompat.getColor(context, R.color.absenceDark)
             else
                 ContextCompat.getColor(context, R.color.inactive_ring)
         } else if (enabledType == FunctionModes.Type.UE) {
-            function = if ((day?.totalUserExpenses?: 0.0f) > 0)
+            color = if ((day?.totalUserExpenses?: 0.0f) > 0)
                 ContextCompat.getColor(context, R.color.green_dark)
             else
                 ContextCompat.getColor(context, R.color.inactive_ring)
@@ -139,7 +137,7 @@ object FunctionModeUtils {
             val time: Int = getTimeForMode(if (day?.date == null) null else day.date!!.toTSDate())
 
             // Order matters: zero time is grey even when the target is also zero.
-            function = when {
+            color = when {
                 time == 0 -> ContextCompat.getColor(context, R.color.inactive_ring)
                 day != null && time == day.workingTime -> ContextCompat.getColor(context, R.color.green_light)
                 // With no day, any positive time counts as over target.
@@ -147,7 +145,7 @@ object FunctionModeUtils {
                 else -> ContextCompat.getColor(context, R.color.orange)
             }
         }
-        return function
+        return color
     }
 
     class EnabledFunctions(var isUserTask: Boolean = false, var isUserAbsences: Boolean = false, var isUserExpenses: Boolean = false) {

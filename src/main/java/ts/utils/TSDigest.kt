@@ -64,12 +64,12 @@ object TSDigest {
     }
 
     private fun encrypt(data: Map<String, String>): String {
-        val str = gson.toJson(data)
+        val json = gson.toJson(data)
         val cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING")
         val keySpec = SecretKeySpec(TSID_ISP_AES_KEY.toByteArray(StandardCharsets.UTF_8), "AES")
         val ivSpec = IvParameterSpec(TSID_ISP_AES_IV.toByteArray(StandardCharsets.UTF_8))
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
-        val bytes = cipher.doFinal(str.toByteArray(StandardCharsets.ISO_8859_1))
+        val bytes = cipher.doFinal(json.toByteArray(StandardCharsets.ISO_8859_1))
         return Base64.encodeToString(bytes, Base64.NO_WRAP)
     }
 
@@ -127,7 +127,7 @@ object TSDigest {
         data: Map<String, String>,
         isVerify: Boolean,
     ): String {
-        val str: String = if (!isVerify) {
+        val macInput: String = if (!isVerify) {
             (data[KAppCode] +
                     data[KEmail] +
                     data[kPassword] +
@@ -141,7 +141,7 @@ object TSDigest {
                     data[kRequestDate] +
                     TSID_ISP_APP_IDENTIFIER)
         }
-        return md5(String(str.toByteArray(StandardCharsets.US_ASCII), StandardCharsets.US_ASCII)).uppercase()
+        return md5(String(macInput.toByteArray(StandardCharsets.US_ASCII), StandardCharsets.US_ASCII)).uppercase()
     }
 
     infix fun Byte.and(that: Byte): Int = toInt() and that.toInt()
