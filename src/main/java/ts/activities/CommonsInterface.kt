@@ -24,7 +24,7 @@ interface CommonsInterface {
      * The client, area and task type narrow the picker; currentId marks the current choice.
      */
     fun selectItem(clientId: String?, businessArea: String?, taskType: String?, type: PickerType, currentId: Long?)
-    fun onItemSelected(type: PickerType, contractId: Long?)
+    fun onItemSelected(type: PickerType, itemId: Long?)
 
     fun onTaskCreated()
     fun onAbsenceCreated()

@@ -45,6 +45,7 @@ import ts.utils.FileUtils
 import ts.utils.FunctionModeUtils
 import ts.utils.TSDigest
 import ts.App
+import ts.WRITE_PERMISSION_REQUEST
 
 class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::class.java, R.layout.activity_main),
     CalendarListInterface,
@@ -232,10 +233,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
     fun onUserCompaniesResponse(response: UserCompaniesResponse) {
         if (!response.hasError()) {
 
-            var companyFound: Int? = null
             if (response.userCompanies?.size == 1) {
-                companyFound = response.userCompanies?.first()?.id
-                Preferences.setCurrentCompany("$companyFound")
+                Preferences.setCurrentCompany("${response.userCompanies?.first()?.id}")
                 login()
             } else {
                 currentCompanies = response.userCompanies
@@ -287,7 +286,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
         ) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                10
+                WRITE_PERMISSION_REQUEST
             )
         } else {
             if (DatabaseHelper.needSync() || syncPending || forceSyncPending) {
@@ -307,7 +306,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::clas
         when (requestCode) {
             // Asked once: a denial is not asked again, and the sync goes on, as it keeps its files
             // in the app's own folders
-            10 -> {
+            WRITE_PERMISSION_REQUEST -> {
                 checkWritePermissions(false)
             }
         }

@@ -78,10 +78,10 @@ class NewAbsenceActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         ft.commit()
     }
 
-    override fun onItemSelected(type: PickerType, contractId: Long?) {
+    override fun onItemSelected(type: PickerType, itemId: Long?) {
         // Setting the value before popping the picker means the form already holds it when it
         // reappears.
-        fragment.setAbsenceId(contractId)
+        fragment.setAbsenceId(itemId)
         onBackPressed()
     }
 

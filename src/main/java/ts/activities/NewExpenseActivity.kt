@@ -13,7 +13,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.ContextCompat
 import java.time.LocalDate
+import ts.CAMERA_PERMISSION_REQUEST
 import ts.R
+import ts.WRITE_PERMISSION_REQUEST
 import ts.databinding.ActivityNewElementBinding
 import ts.fragments.AllContractsFragment
 import ts.fragments.ContractsTabContainerFragment
@@ -59,7 +61,7 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         userExpense = UserExpense.byId(itemId)
 
         // Asks for storage access up front; camera access is requested only after that answer
-        // (code 10) or when a photo is chosen.
+        // (WRITE_PERMISSION_REQUEST) or when a photo is chosen.
         checkWritePermissions()
     }
 
@@ -74,7 +76,7 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         when (requestCode) {
             // After the storage answer, granted or not, the camera is requested next; a denial of
             // either is not asked again here (the camera is asked again when a photo is chosen).
-            10 -> {
+            WRITE_PERMISSION_REQUEST -> {
                 checkCameraPermission()
             }
         }
@@ -103,14 +105,14 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
     private fun checkWritePermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    10)
+                    WRITE_PERMISSION_REQUEST)
         }
     }
 
     private fun checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA),
-                    20)
+                    CAMERA_PERMISSION_REQUEST)
         }
     }
 
@@ -141,8 +143,7 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         ft.hide(fragment)
         // The number picker starts from the field being edited, distance or amount, so both share
         // one entry screen.
-        var amount = if (isDistance) fragment.distance else fragment.amount
-        ft.add(R.id.frame, ExpenseNumberFragment.newInstance(amount, isDistance))
+        ft.add(R.id.frame, ExpenseNumberFragment.newInstance(if (isDistance) fragment.distance else fragment.amount, isDistance))
         ft.addToBackStack("main")
         ft.commit()
     }
@@ -198,8 +199,8 @@ class NewExpenseActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEl
         ft.commit()
     }
 
-    override fun onItemSelected(type: PickerType, contractId: Long?) {
-        fragment.setItemId(type, contractId)
+    override fun onItemSelected(type: PickerType, itemId: Long?) {
+        fragment.setItemId(type, itemId)
         onBackPressed()
     }
 

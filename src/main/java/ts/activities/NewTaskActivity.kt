@@ -94,8 +94,8 @@ class NewTaskActivity : BaseActivity<ActivityNewElementBinding>(ActivityNewEleme
         ft.commit()
     }
 
-    override fun onItemSelected(type: PickerType, contractId: Long?) {
-        fragment.setItemId(type, contractId)
+    override fun onItemSelected(type: PickerType, itemId: Long?) {
+        fragment.setItemId(type, itemId)
         onBackPressed()
     }
 

@@ -3,8 +3,8 @@ package ts.activities;
 import ts.utils.PickerType;
 
 /**
- * Java on purpose: implementers override onItemPicked with either PickerType or PickerType?.
+ * Java on purpose: implementers may override onItemPicked with either PickerType or PickerType?.
  */
 public interface OnItemPickedListener {
-    void onItemPicked(PickerType type, Long clientId);
+    void onItemPicked(PickerType type, Long itemId);
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.activeandroid.Model
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import ts.KEY_DATE
 import ts.KEY_ITEM_ID
@@ -45,7 +44,7 @@ class ReportActivity : BaseActivity<FragmentReportListBinding>(FragmentReportLis
             ReportItem.TYPE.EXPENSE -> NewExpenseActivity::class.java to UserExpense.byClientId(item.clientId)
         }
         // A record deleted since the sync has nothing left to open.
-        (record as Model?)?.let {
+        record?.let {
             startActivity(Intent(this, screen).putExtra(KEY_ITEM_ID, it.id).putExtra(KEY_DATE, item.dateFailSync?.toTSDate()))
         }
     }

@@ -27,7 +27,7 @@ class TutorialActivity : BaseActivity<ActivityTutorialBinding>(ActivityTutorialB
         // The fifth title is a format string that takes the app name; titles and messages are
         // indexed by page, so both arrays need at least five entries.
         titles[4] = String.format(titles[4], getString(R.string.app_name))
-        val strings = resources.getStringArray(R.array.tutorial_messages)
+        val messages = resources.getStringArray(R.array.tutorial_messages)
         ui.close.setOnClickListener { finish() }
         val adapter = TutorialAdapter(this)
         // The listener removes itself after its first call, so only the first instantiated page is
@@ -52,7 +52,7 @@ class TutorialActivity : BaseActivity<ActivityTutorialBinding>(ActivityTutorialB
             }
         })
         ui.title.text = titles[0]
-        ui.message.text = strings[0]
+        ui.message.text = messages[0]
         ui.pager.adapter = adapter
         // A limit of 5 keeps all five pages alive, so each video view stays stored for playVideoAt
         // and the last page's image stays set.
@@ -63,7 +63,7 @@ class TutorialActivity : BaseActivity<ActivityTutorialBinding>(ActivityTutorialB
             override fun onPageSelected(position: Int) {
                 adapter.playVideoAt(position)
                 ui.title.text = titles[position]
-                ui.message.text = strings[position]
+                ui.message.text = messages[position]
                 // Page 4 is the last page: its image animates in and the title/message container
                 // is hidden; any other page shows the container again and hides the image.
                 if (position == 4) {
@@ -133,8 +133,7 @@ class TutorialActivity : BaseActivity<ActivityTutorialBinding>(ActivityTutorialB
                 view = layoutInflater.inflate(R.layout.layout_tutorial_last, null)
                 image = view.findViewById(R.id.tutorial_image)
                 view.findViewById<View>(R.id.tutorial_go_to_app).setOnClickListener {
-                    val listener = onGoToAppListener
-                    listener?.onGoToAppPressed()
+                    onGoToAppListener?.onGoToAppPressed()
                 }
             }
             // Pages are added at index 0, so child order in the container does not follow page

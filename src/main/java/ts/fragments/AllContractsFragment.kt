@@ -90,8 +90,8 @@ class AllContractsFragment : BaseFragment<FragmentFastScrollBinding>(
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onItemPicked(type: PickerType, clientId: Long?) {
-        (context as? CommonsInterface)?.onItemSelected(type, clientId)
+    override fun onItemPicked(type: PickerType, itemId: Long?) {
+        (context as? CommonsInterface)?.onItemSelected(type, itemId)
     }
 
     /**

@@ -84,8 +84,8 @@ class SimplePickerFragment : BaseFragment<FragmentFastScrollBinding>(FragmentFas
         ui.recycler.addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
         ui.recycler.layoutManager = LinearLayoutManager(activity)
         adapter.setOnItemPickedListener(object : OnItemPickedListener{
-            override fun onItemPicked(type: PickerType, clientId: Long?) {
-                var id = clientId
+            override fun onItemPicked(type: PickerType, itemId: Long?) {
+                var id = itemId
 
                 // Picking the already selected item again deselects it, unless a choice is mandatory
                 if (!mandatory) {
