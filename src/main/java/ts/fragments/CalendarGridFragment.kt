@@ -99,15 +99,15 @@ class CalendarGridFragment : BaseFragment<FragmentCalendarGridBinding>(
                 // Until a first sync has stored a date, tapping a day only offers a sync instead
                 // of opening the detail screen.
                 if (TextUtils.isEmpty(Preferences.getDateLastSync())) {
-                    val alertDialog = MaterialAlertDialogBuilder(requireContext())
+                    val builder = MaterialAlertDialogBuilder(requireContext())
                         .setTitle(R.string.alert_sync)
 
-                    alertDialog.setPositiveButton(android.R.string.ok) {
+                    builder.setPositiveButton(android.R.string.ok) {
                             dialogInterface, _ ->
                         (activity as? MainActivity)?.forceSync()
                         dialogInterface.dismiss()
                     }
-                    alertDialog.show()
+                    builder.show()
                 } else {
                     activity?.startActivity(
                         Intent(context, DetailActivity::class.java).putExtra(

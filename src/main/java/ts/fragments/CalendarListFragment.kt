@@ -45,19 +45,19 @@ class CalendarListFragment : BaseFragment<FragmentCalendarListBinding>(FragmentC
             showToday()
         }
 
-        adapter = CalendarListAdapter(requireContext(), minDate, maxDate, map) { time ->
+        adapter = CalendarListAdapter(requireContext(), minDate, maxDate, map) { date ->
             // Details are only available after a first sync
             if (Preferences.dateLastSync.isNullOrEmpty()) {
                 MaterialAlertDialogBuilder(requireContext())
                     .setTitle(R.string.alert_sync)
-                    .setPositiveButton(android.R.string.ok) { dialogInterface: DialogInterface, i: Int ->
+                    .setPositiveButton(android.R.string.ok) { dialogInterface: DialogInterface, _: Int ->
                         (activity as? MainActivity)?.forceSync()
                         dialogInterface.dismiss()
                     }.show()
             } else {
                 activity?.startActivity(
                     Intent(context, DetailActivity::class.java)
-                        .putExtra("DATE", time)
+                        .putExtra("DATE", date)
                 )
             }
         }

@@ -34,8 +34,7 @@ class CustomerPickerFragment : BaseFragment<FragmentFastScrollBinding>(FragmentF
         currentItem = arguments?.getLong("CURRENT_ITEM", currentItem) ?: currentItem
 
         adapter = CustomersRecyclerAdapter(activity, currentItem) {
-            val ci = context as? CommonsInterface
-            ci?.onCustomerSelected(it)
+            (context as? CommonsInterface)?.onCustomerSelected(it)
         }
 
         adapter.setData(Customer.all())
@@ -101,13 +100,13 @@ class CustomerPickerFragment : BaseFragment<FragmentFastScrollBinding>(FragmentF
          * A null currentItem is left out of the bundle, so the fragment falls back to -1.
          */
         fun newInstance(currentItem: Long?): CustomerPickerFragment {
-            val cpf = CustomerPickerFragment()
+            val fragment = CustomerPickerFragment()
 
             val args = Bundle()
             currentItem?.let { args.putLong("CURRENT_ITEM", it) }
-            cpf.arguments = args
+            fragment.arguments = args
 
-            return cpf
+            return fragment
         }
     }
 }

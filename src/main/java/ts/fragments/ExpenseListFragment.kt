@@ -50,9 +50,9 @@ class ExpenseListFragment : BaseFragment<LayoutDetailExpenseBinding>(
             day?.isEditable ?: false,
 
         ) {
-            val i = Intent(context, NewExpenseActivity::class.java)
+            val intent = Intent(context, NewExpenseActivity::class.java)
             val id = expenses[it].id
-            startActivityForResult(i.putExtra("ITEM_ID", id).putExtra("DATE", date), 2)
+            startActivityForResult(intent.putExtra("ITEM_ID", id).putExtra("DATE", date), 2)
         }
 
         ui.recycler.apply {

@@ -44,8 +44,8 @@ class LoginActivityV3 :
                 // error is shown.
                 if (token != null) {
                     token.let {
-                        val data = LoginResponse().also { d ->
-                            d.token = it.session_token
+                        val data = LoginResponse().also { loginResponse ->
+                            loginResponse.token = it.session_token
                         }
                         Intent().also { i ->
                             i.putExtra(LoginResponse::class.java.name, data)

@@ -152,7 +152,7 @@ class NewAbsenceFragment : BaseFragment<FragmentNewAbsenceBinding>(FragmentNewAb
                     userAbsence?.save()
                     // Recomputes the day's totals from the saved date string, so the save must
                     // come first.
-                    DayUtils.updateDayData(userAbsence!!.date!!.toTSDate()!!)
+                    DayUtils.updateDayData(userAbsence!!.date!!.toTSDate())
                     (context as? CommonsInterface)?.onAbsenceCreated()
                 }
                 // Save is consumed here even when validation fails, so the event does not reach

@@ -225,8 +225,8 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                         note = Note()
                         note.text = notes
                         if (Note.all().size > (Environment.autocompleteSize - 1)) {
-                            val notes = Note.useless(Note.all().size - (Environment.autocompleteSize - 1))
-                            for (n in notes) n.delete()
+                            val toDelete = Note.useless(Note.all().size - (Environment.autocompleteSize - 1))
+                            for (n in toDelete) n.delete()
                         }
                     } else {
                         note.lastUseTime = Date()
@@ -235,7 +235,7 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                 }
                 it.save()
                 if (!it.localImagePath.isNullOrEmpty()) scaleImage(it)
-                DayUtils.updateDayData(it.date!!.toTSDate()!!)
+                DayUtils.updateDayData(it.date!!.toTSDate())
             } ?: return true
             (context as? CommonsInterface)?.onExpenseCreated()
             return true
@@ -288,8 +288,7 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                         ui.vehicle.text = getString(R.string.hint_select_value)
                     }
                     // Set after the vehicle, so the amount takes the rate of the vehicle kept
-                    val d = if (expense?.isDistance == true) customer?.kmDefault ?: 0f else 0f
-                    distance = d
+                    distance = if (expense?.isDistance == true) customer?.kmDefault ?: 0f else 0f
                     toggleRowClick(expense?.isDistance == true)
                 } else {
                     expense = null
@@ -419,10 +418,10 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                 val imageHeight = options.outHeight
                 val imageDimension = if (imageWidth > imageHeight) imageWidth else imageHeight
                 val scale = (960f / imageDimension).coerceAtMost(1f)
-                val b = BitmapFactory.decodeFile(f.absolutePath)
+                val bitmap = BitmapFactory.decodeFile(f.absolutePath)
                 val scaledWidth = (imageWidth * scale).toInt()
                 val scaledHeight = (imageHeight * scale).toInt()
-                val scaled = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, false)
+                val scaled = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false)
                 val newFileName = FileUtils.newFileName
                 try {
                     App.instance.openFileOutput(newFileName, Context.MODE_PRIVATE)
@@ -430,7 +429,7 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
                             scaled.compress(Bitmap.CompressFormat.JPEG, 100, output)
                             output.flush()
                         }
-                    b.recycle()
+                    bitmap.recycle()
                     scaled.recycle()
                     userExpense.localImagePath = newFileName
                     userExpense.save()
@@ -446,12 +445,12 @@ class NewExpenseFragment : BaseFragment<FragmentNewExpenseBinding>(
     companion object {
         fun newInstance(selectedDate: LocalDate, itemId: Long, customerId: String?, contractId: String?): NewExpenseFragment {
             val fragment = NewExpenseFragment()
-            val b = Bundle()
-            b.putSerializable("DATE", selectedDate)
-            b.putLong("ITEM_ID", itemId)
-            b.putString("CUSTOMER", customerId)
-            b.putString("CONTRACT", contractId)
-            fragment.arguments = b
+            val args = Bundle()
+            args.putSerializable("DATE", selectedDate)
+            args.putLong("ITEM_ID", itemId)
+            args.putString("CUSTOMER", customerId)
+            args.putString("CONTRACT", contractId)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -243,9 +243,7 @@ class NewTaskFragment : BaseFragment<FragmentNewTaskBinding>(FragmentNewTaskBind
 	 * Ogni qualvolta salvo vado a salvare i campi richesti sullo userTask associato all'id
 	 */
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
-		val saveItemCode = R.id.action_save
-		
-		if (item.itemId == saveItemCode) {
+		if (item.itemId == R.id.action_save) {
 			// A duration of 0 is treated as missing, so zero-length tasks cannot be saved.
 			if (customer != null && contract != null && task != null && minutesDuration != 0) {
 				if (userTask == null) {
@@ -299,7 +297,7 @@ class NewTaskFragment : BaseFragment<FragmentNewTaskBinding>(FragmentNewTaskBind
 				
 				// Refreshes the stored totals for the task's day. The date was just set from
 				// date.toTSString(), so it is expected to parse back.
-				DayUtils.updateDayData(userTask!!.date!!.toTSDate()!!)
+				DayUtils.updateDayData(userTask!!.date!!.toTSDate())
 				
 				(context as? CommonsInterface)?.onTaskCreated()
 			} else {

@@ -40,16 +40,16 @@ class NotesFragment : BaseFragment<FragmentNotesBinding>(FragmentNotesBinding::c
 
         // Rejects input containing combining marks, surrogates (e.g. emoji) or other symbols
         ui.notes.filters = arrayOf(InputFilter { source, start, end, _, _, _ ->
-            var iterator = start
-            while(iterator < end) {
+            var index = start
+            while(index < end) {
                 // Any single rejected character drops the whole inserted chunk, so a paste with
                 // one emoji inserts nothing.
-                when(Character.getType(source[iterator])) {
+                when(Character.getType(source[index])) {
                     Character.NON_SPACING_MARK.toInt(),
                     Character.SURROGATE.toInt(),
                     Character.OTHER_SYMBOL.toInt() -> return@InputFilter ""
                 }
-                iterator++
+                index++
             }
             // Returning null keeps the input unchanged.
             null
@@ -72,14 +72,14 @@ class NotesFragment : BaseFragment<FragmentNotesBinding>(FragmentNotesBinding::c
                     adapter.updateData(selected)
                 }
 
-                override fun beforeTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) { }
-                override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) {}
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) { }
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             })
-            ui.list.setOnItemClickListener { _, _, i, _ ->
+            ui.list.setOnItemClickListener { _, _, position, _ ->
                 if (selected.isNotEmpty()) {
                     // Replaces the whole field with the picked note and puts the cursor at its
                     // end.
-                    ui.notes.setText(selected[i].text)
+                    ui.notes.setText(selected[position].text)
                     ui.notes.setSelection(ui.notes.text.toString().length)
                 }
             }

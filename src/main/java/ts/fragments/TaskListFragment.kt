@@ -35,8 +35,7 @@ class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val argDate = arguments?.getSerializable("DATE") as? LocalDate
-        date = argDate ?: date
+        date = arguments?.getSerializable("DATE") as? LocalDate ?: date
         day = Day.byDate(date)
         // The adapter sorts and deletes in this same list, so its positions index tasks.
         tasks = UserTask.byDate(date).toMutableList()
@@ -64,13 +63,12 @@ class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBi
         // The adapter remembers which row opened the context menu; both actions below act on that
         // row.
         val position = adapter.position
-        val di = activity as? DetailsInterface
+        val detailsInterface = activity as? DetailsInterface
 
         when (item.itemId) {
             R.id.action_new_expense -> {
-                di?.let {
-                    val customer = tasks[position].customer
-                    it.createNewExpense(customer, tasks[position].contract)
+                detailsInterface?.let {
+                    it.createNewExpense(tasks[position].customer, tasks[position].contract)
                 }
             }
             R.id.action_delete_task -> {
@@ -83,8 +81,7 @@ class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBi
                 MaterialAlertDialogBuilder(requireActivity())
                         .setMessage(getString(R.string.are_you_sure))
                         .setPositiveButton(getString(R.string.yes)) {_, _ ->
-                            val day = Day.byDate(date)
-                            day?.let {
+                            Day.byDate(date)?.let {
                                 // Worked time is reduced by the deleted item's time before the row
                                 // goes, e.g. 480 worked minus 90 for the task leaves 390.
                                 it.workedTime = it.workedTime - adapter.getTimeForItem(position)
@@ -92,7 +89,7 @@ class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBi
                             }
                             adapter.deleteItemAtPos(position)
                             adapter.notifyDataSetChanged()
-                            di?.onItemDeleted()
+                            detailsInterface?.onItemDeleted()
                             // Each deletion adds one pending change to the sync counter.
                             Preferences.numberElementsToSync = Preferences.numberElementsToSync + 1
                         }
@@ -109,12 +106,12 @@ class TaskListFragment: BaseFragment<LayoutDetailTaskBinding>(LayoutDetailTaskBi
          * The date travels as a serializable argument under DATE, which onViewCreated reads back.
          */
         fun newInstance(date: LocalDate): TaskListFragment {
-            val f = TaskListFragment()
+            val fragment = TaskListFragment()
             val bundle = Bundle()
             bundle.putSerializable("DATE", date)
-            f.arguments = bundle
+            fragment.arguments = bundle
 
-            return f
+            return fragment
         }
     }
 }

@@ -96,7 +96,7 @@ class TsidLoginFragment : BaseFragment<FragmentTeamsystemIdLoginBinding>(Fragmen
                 ui.progress.visibility = View.GONE
             } else {
                 when {
-                    companies.size == 1 -> ClientService.tsidLogin(currentDigest!!, companies.first()?.id.toString())
+                    companies.size == 1 -> ClientService.tsidLogin(currentDigest!!, companies.first().id.toString())
                     else -> {
                         ui.email.isEnabled = false
                         ui.password.isEnabled = false

@@ -18,6 +18,7 @@ import ts.httpBus
 import ts.Tasks
 import ts.activities.LoginActivity
 import ts.api.AnagraphicResponse
+import ts.api.BaseResponse
 import ts.api.CalendarDataResponse
 import ts.api.ClientService
 import ts.api.LoginResponse
@@ -111,7 +112,7 @@ open class SyncDataDialog : DialogFragment() {
 
         // A 401 triggers a silent re-login; onLoginResponse then restarts from the save step
         // rather than repeating only the failed call.
-        response.code == 401 -> {
+        response.code == BaseResponse.ERROR_NOT_LOGGED -> {
             executeLogin()
         }
 
@@ -155,7 +156,7 @@ open class SyncDataDialog : DialogFragment() {
             }
         }
 
-        response.code == 401 -> {
+        response.code == BaseResponse.ERROR_NOT_LOGGED -> {
             executeLogin()
         }
 
