@@ -43,7 +43,7 @@ private fun CalendarPickerView.tap(day: Int): LocalDate {
     return month.atDay(day)
 }
 
-/** Jobs 5-7: the month grid, the day list and the day's detail with synced data; the day states. */
+/** The month grid, the day list and the day's detail with synced data; the day states. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarJobTest {
     private val today = LocalDate.now()
@@ -64,7 +64,7 @@ class CalendarJobTest {
         Intent(main, DetailActivity::class.java).putExtra("DATE", date)).setup().get().also { Host.idle() }
 
     @Test
-    fun job5MonthGrid() {
+    fun monthGrid() {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(Host.signIn(server)).nextStartedActivity).setup().get()
         grid(main).tap(1)
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(main.getString(R.string.alert_sync)))
@@ -86,7 +86,7 @@ class CalendarJobTest {
     }
 
     @Test
-    fun job6DayList() {
+    fun dayList() {
         main
         record(90, "K1", "E1" to 12.5f)
         main.findViewById<ViewPager2>(R.id.pager).currentItem = 1; frames()
@@ -104,7 +104,7 @@ class CalendarJobTest {
     }
 
     @Test
-    fun job7DayDetail() {
+    fun dayDetail() {
         main
         record(60, "K2", "E2" to 10f)
         record(30, "K1", "E1" to 12.5f, "E3" to 6f)

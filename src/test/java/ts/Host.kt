@@ -78,7 +78,7 @@ object Host {
         .apply { isAccessible = true }
 
     /**
-     * Job 2 as a user runs it: the launcher, the e-mail sign-in form, OK; the server is also set as
+     * The e-mail sign-in as a user runs it: the launcher, the e-mail sign-in form, OK; the server is also set as
      * the identity service. Returns the launcher, whose next started activity is MainActivity.
      */
     fun signIn(server: StubServer, email: String = "mario.rossi@example.com", password: String = "Password1!"): LoginActivity {
@@ -95,7 +95,7 @@ object Host {
     }
 
     /**
-     * Job 3 as a user runs it on the device as it is, up to the company list or the login: the
+     * The identity sign-in as a user runs it on the device as it is, up to the company list or the login: the
      * identity sign-in form, OK, the identity page, its redirect, the result back to LoginFragment.
      * With [otherStateFirst] a redirect with another state comes first, and the page stays open.
      */

@@ -31,7 +31,7 @@ import ts.api.Urls
 import ts.tools.Preferences
 import tsstub.StubServer
 
-/** Jobs 12-15: settings, about, tutorial from MainActivity's drawer; the password recovery page. */
+/** Settings, about, tutorial from MainActivity's drawer; the password recovery page. */
 @RunWith(RobolectricTestRunner::class)
 class InfoJobTest {
     private lateinit var server: StubServer

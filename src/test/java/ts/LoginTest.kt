@@ -28,7 +28,7 @@ import ts.fragments.TsidLoginFragment
 import ts.tools.Preferences
 import ts.utils.Auth
 
-/** Jobs 1-3: the start and both sign-ins, against the stand-in server. */
+/** The start and both sign-ins, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = Host.startServer()
@@ -62,7 +62,7 @@ class LoginTest {
     }
 
     @Test
-    fun job1StartShowsTheEmailSignInThenTheChosenOne() {
+    fun startShowsTheEmailSignInThenTheChosenOne() {
         val login = start()
         assertTrue(login.supportFragmentManager.fragments.single() is TsidLoginFragment)
         login.form().loginOtto.performClick()
@@ -75,7 +75,7 @@ class LoginTest {
     }
 
     @Test
-    fun job2EmailSignInStoresTheTokenAndOpensMain() {
+    fun emailSignInStoresTheTokenAndOpensMain() {
         val login = Host.signIn(server)
         assertOpensMain(login)
         assertFalse(Preferences.authToken.isNullOrEmpty())
@@ -83,7 +83,7 @@ class LoginTest {
     }
 
     @Test
-    fun job3IdentitySignInIgnoresAnotherStateAndOpensMain() {
+    fun identitySignInIgnoresAnotherStateAndOpensMain() {
         val login = Host.identitySignIn(server, otherStateFirst = true)
         assertOpensMain(login)
         assertFalse(Preferences.authToken.isNullOrEmpty())
@@ -100,7 +100,7 @@ class LoginTest {
             @Subscribe fun onLogin(response: LoginResponse) { answers += response }
         }
         httpBus.register(listener)
-        // the silent sign-in after a 401 builds authData again from what job 3 stored
+        // the silent sign-in after a 401 builds authData again from what the identity sign-in stored
         val (data, aespwd) = Auth.authData(Preferences.idToken!!, Preferences.RSAKey!!)
         ClientService.login(aespwd, Preferences.currentCompany!!, data)
         Host.idle()

@@ -54,7 +54,7 @@ private fun Activity.delete(text: String, item: Int) {
 private fun Activity.open(date: LocalDate) = Robolectric.buildActivity(DetailActivity::class.java,
     Intent(this, DetailActivity::class.java).putExtra("DATE", date)).setup().get().also { Host.idle() }
 
-/** Jobs 8-10 from the day's detail screen with synced data; the rules of their forms. */
+/** Tasks, absences and expenses recorded from the day's detail screen with synced data; the rules of their forms. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [Host.MediaStoreImages::class])
 class RecordJobTest {
@@ -73,7 +73,7 @@ class RecordJobTest {
     private fun Activity.done() = save().also { Host.result(detail, this) }
 
     @Test
-    fun job8Task() {
+    fun newTask() {
         detail.next<NewTaskActivity>(R.id.add_task).run {
             save()
             toasted(R.string.insert_all_fields)
@@ -96,7 +96,7 @@ class RecordJobTest {
     }
 
     @Test
-    fun job9Absence() {
+    fun newAbsence() {
         detail.next<NewAbsenceActivity>(R.id.add_absence).run { pick(R.id.type, "Permesso"); duration(2, 0); done() }
         detail.shows("2:00", "Assenze (1)")
         detail.tap("Assenze (1)")
@@ -130,7 +130,7 @@ class RecordJobTest {
     }
 
     @Test
-    fun job10Expense() {
+    fun newExpense() {
         detail.next<NewExpenseActivity>(R.id.add_expense).run {
             pick(R.id.customer, "Rossi Costruzioni"); pick(R.id.type, "Vitto")
             enter(R.id.amount, "12,5")

@@ -49,7 +49,7 @@ import ts.tools.Preferences
 import ts.utils.DatabaseHelper
 import ts.utils.FileUtils
 
-/** Jobs 4 (sync), 11 (sync errors) and 16 (log out) from MainActivity, against the stand-in server. */
+/** The sync, its errors and the log out from MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobTest {
     private val server = Host.startServer()
@@ -59,7 +59,7 @@ class SyncJobTest {
     @After
     fun stop() = server.stop()
 
-    /** Job 2 (or 3) and the MainActivity it opens; the finished sign-in screen goes, as the system ends it. */
+    /** A sign-in (e-mail or identity) and the MainActivity it opens; the finished sign-in screen goes, as the system ends it. */
     private fun signIn(identity: Boolean = false): ActivityController<MainActivity> {
         val login = if (identity) { Host.prepareDevice(); Host.identitySignIn(server) } else Host.signIn(server)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
@@ -95,7 +95,7 @@ class SyncJobTest {
     private fun string(id: Int, vararg args: Any) = Host.app.getString(id, *args)
 
     @Test
-    fun job4SyncSendsTheRecordsAndImagesAndReloadsTheData() {
+    fun syncSendsTheRecordsAndImagesAndReloadsTheData() {
         val c = signIn()
         // the first start's forced sync: master data and the calendar
         assertEquals(3, Select().from(Customer::class.java).execute<Customer>().size)
@@ -150,7 +150,7 @@ class SyncJobTest {
     }
 
     @Test
-    fun job11RefusedRecordsAreListedAndOpenTheirRecord() {
+    fun refusedRecordsAreListedAndOpenTheirRecord() {
         val main = signIn().get()
         val t = task("K3")
         sync(main)
@@ -166,7 +166,7 @@ class SyncJobTest {
     }
 
     @Test
-    fun job16LogOutClearsEverythingAndOpensTheSignIn() {
+    fun logOutClearsEverythingAndOpensTheSignIn() {
         val main = signIn().get()
         Host.app.openFileOutput("old.jpg", Context.MODE_PRIVATE).close()
         tap(main, R.id.nav_logout)
