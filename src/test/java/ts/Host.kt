@@ -78,8 +78,8 @@ object Host {
         .apply { isAccessible = true }
 
     /**
-     * The e-mail sign-in as a user runs it: the launcher, the e-mail sign-in form, OK; the server is also set as
-     * the identity service. Returns the launcher, whose next started activity is MainActivity.
+     * The e-mail sign-in as a user runs it: the launcher, the sign-in form, OK; the server is also
+     * set as the identity service. Returns the launcher, whose next started activity is MainActivity.
      */
     fun signIn(server: StubServer, email: String = "mario.rossi@example.com", password: String = "Password1!"): LoginActivity {
         Auth.identityUrl = "http://127.0.0.1:${server.port()}"
@@ -95,8 +95,9 @@ object Host {
     }
 
     /**
-     * The identity sign-in as a user runs it on the device as it is, up to the company list or the login: the
-     * identity sign-in form, OK, the identity page, its redirect, the result back to LoginFragment.
+     * The identity sign-in as a user runs it on the device as it is, up to the company list or the
+     * login: the identity sign-in form, OK, the identity page, its redirect, the result back to
+     * LoginFragment.
      * With [otherStateFirst] a redirect with another state comes first, and the page stays open.
      */
     fun identitySignIn(server: StubServer, email: String = "mario.rossi@example.com", password: String = "Password1!",

@@ -43,22 +43,20 @@ class LoginActivityV3 :
                 // When loadToken yields null, the activity stays open, no result is set and an
                 // error is shown.
                 if (token != null) {
-                    token.let {
-                        val data = LoginResponse().also { loginResponse ->
-                            loginResponse.token = it.session_token
-                        }
-                        Intent().also { i ->
-                            i.putExtra(LoginResponse::class.java.name, data)
-                            // The id token comes from the raw token response, while name and email
-                            // come from the value loadToken returned.
-                            i.putExtra("id_token", response.id_token)
-                            i.putExtra("name", it.name)
-                            i.putExtra("email", it.email)
-                            // The result has to be set before finish so the caller receives
-                            // RESULT_OK with these extras.
-                            setResult(RESULT_OK, i)
-                            finish()
-                        }
+                    val data = LoginResponse().also { loginResponse ->
+                        loginResponse.token = token.session_token
+                    }
+                    Intent().also { i ->
+                        i.putExtra(LoginResponse::class.java.name, data)
+                        // The id token comes from the raw token response, while name and email
+                        // come from the value loadToken returned.
+                        i.putExtra("id_token", response.id_token)
+                        i.putExtra("name", token.name)
+                        i.putExtra("email", token.email)
+                        // The result has to be set before finish so the caller receives
+                        // RESULT_OK with these extras.
+                        setResult(RESULT_OK, i)
+                        finish()
                     }
                 } else
                     MaterialAlertDialogBuilder(this@LoginActivityV3)
